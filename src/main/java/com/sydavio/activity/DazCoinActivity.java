@@ -74,9 +74,6 @@ public class DazCoinActivity extends BaseActivity {
 		btDBMGetRecord.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent=new Intent(DazCoinActivity.this, DazCoinDetailActivity.class);
-				// Passes the button's displayed text, not a number, so the next screen shows the
-				// same wording.
-				intent.putExtra("dazcoinremain", btDBMRemainDc.getText().toString());
 				startActivity(intent);
 			}
 		});
@@ -84,6 +81,9 @@ public class DazCoinActivity extends BaseActivity {
 		btDBMGetMoney.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent=new Intent(DazCoinActivity.this, DazCoinGetMoneyActivity.class);
+				// Passes the button's displayed text, not a number, so the next screen shows the
+				// same wording.
+				intent.putExtra("dazcoinremain", btDBMRemainDc.getText().toString());
 				startActivity(intent);
 			}
 		});

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,6 +45,7 @@ public class FriendMsgActivity extends BaseListActivity
 	{
 		setTitle(R.string.strPrivateHouse);
 		showButton(-1, false);
+		setButton(-3, R.string.strCitySelect, true);
 		setRP(F.rp_FriendMsgActivity);
 		enableLoadMore(false);
 		enablePullDown(false);
@@ -64,6 +66,7 @@ public class FriendMsgActivity extends BaseListActivity
     				intent.putExtra("usertype", user.getFriend());
     	        	startActivity(intent);
   			}});
+        registerForContextMenu(listview);
 	}
 
 	@Override
@@ -100,6 +103,13 @@ public class FriendMsgActivity extends BaseListActivity
 			myAdapter.notifyDataSetChanged();
 			break;	
 		}
+	}
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 2, 0, R.string.strTalkToUser);
+		menu.add(0, 3, 1, R.string.strViewProfile);
+		menu.add(0, 4, 2, R.string.strDeleteUser);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {

@@ -162,9 +162,9 @@ public class SettingActivity extends BaseActivity{
 	@Override
 	public void onCommand(int what, Object data) {
 		switch (what) {
-		// -3 stops dazService entirely, which ends the background connection for the whole app,
-		// not just this page.
-		case -3:
+		// -5, the exit question's yes, stops dazService entirely, which ends the background
+		// connection for the whole app, not just this page.
+		case -5:
 			Intent intent=new Intent(SettingActivity.this, dazService.class);
 			stopService(intent);
 			break;
