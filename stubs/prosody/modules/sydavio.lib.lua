@@ -37,10 +37,8 @@ function lib.serve(xmlns, handler)
 		end
 		return true;
 	end
-	for _, typ in ipairs { "iq-get", "iq-set" } do
-		module:hook(typ.."/host/"..xmlns..":query", h);
-		module:hook(typ.."/self/"..xmlns..":query", h);
-	end
+	module:hook("iq-get/host/"..xmlns..":query", h);
+	module:hook("iq-get/self/"..xmlns..":query", h);
 end
 
 -- a username from the request ("bob", "bob@host" or "bob@host/res"), else the sender's (if given)

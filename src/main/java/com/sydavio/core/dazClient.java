@@ -659,10 +659,12 @@ public class dazClient {
 		mucmessages.clear();
 	}
 
+	/**
+	 * The subject is not sent: in a room a subject sets the room's subject.
+	 */
 	public int sendMucMessage(String _subject, String _body, String _time) {
 		try {
 			Message m = muc.createMessage();
-			m.setSubject(_subject);
 			m.setBody(_body);
 			m.setProperty(S.str_messagetime, _time);
 			muc.sendMessage(m);
