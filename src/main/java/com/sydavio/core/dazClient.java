@@ -35,9 +35,10 @@ import com.sydavio.service.dazService;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -54,7 +55,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
-import org.jivesoftware.smackx.muc.DefaultParticipantStatusListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -92,6 +92,7 @@ public class dazClient {
 	private String mucName = "";
 	private boolean mucAway;
 	private List<MessageInfor> mucmessages = new ArrayList<MessageInfor>();
+	private Set<String> occupants = new HashSet<String>();
 
 	public dazClient(dazService _service) {
 		service = _service;
@@ -596,7 +597,7 @@ public class dazClient {
 		if (muc != null && muc.isJoined()) {
 			r.setRoom(muc.getRoom());
 			r.setName(mucName);
-			r.setOccupantsCount(muc.getOccupantsCount());
+			r.setOccupantsCount(occupants.size());
 		}
 		return r;
 	}
@@ -624,13 +625,13 @@ public class dazClient {
 					});
 				}
 			});
-			chat.addParticipantStatusListener(new DefaultParticipantStatusListener() {
-				public void joined(String _participant) {
-					postRoomCount(chat);
-				}
-
-				public void left(String _participant) {
-					postRoomCount(chat);
+			chat.addParticipantListener(new PacketListener() {
+				public void processPacket(final Packet packet) {
+					handler.post(new Runnable() {
+						public void run() {
+							onRoomPresence(chat, (Presence) packet);
+						}
+					});
 				}
 			});
 			chat.join(username);
@@ -643,7 +644,6 @@ public class dazClient {
 		for (RoomInfor r : rooms)
 			if (r.getRoom().equalsIgnoreCase(_room))
 				mucName = r.getName();
-		roomCount(muc);
 		return 0;
 	}
 
@@ -657,6 +657,7 @@ public class dazClient {
 		muc = null;
 		mucAway = false;
 		mucmessages.clear();
+		occupants.clear();
 	}
 
 	/**
@@ -687,11 +688,8 @@ public class dazClient {
 
 	public void getMucUsers() {
 		mucusers.clear();
-		if (muc == null)
-			return;
-		Iterator<String> occupants = muc.getOccupants();
-		while (occupants.hasNext()) {
-			String nick = StringUtils.parseResource(occupants.next());
+		for (String occupant : occupants) {
+			String nick = StringUtils.parseResource(occupant);
 			UserInfor u = new UserInfor();
 			u.setUserName(nick);
 			u.setNickName(nick);
@@ -707,20 +705,18 @@ public class dazClient {
 		return new ArrayList<MessageInfor>(mucmessages);
 	}
 
-	private void postRoomCount(final MultiUserChat _chat) {
-		handler.post(new Runnable() {
-			public void run() {
-				roomCount(_chat);
-			}
-		});
-	}
-
-	private void roomCount(MultiUserChat _chat) {
+	// a room presence, on the main thread: the occupants (counted here, as Smack's own count may
+	// lag behind the join) change and the room screen is told the count
+	private void onRoomPresence(MultiUserChat _chat, Presence _p) {
 		if (_chat != muc)
 			return;
+		if (_p.isAvailable())
+			occupants.add(_p.getFrom());
+		else
+			occupants.remove(_p.getFrom());
 		Intent it = intent(F.rp_MultiChatActivity, 59);
 		it.putExtra(S.str_room, _chat.getRoom());
-		it.putExtra(S.str_roomusercount, _chat.getOccupantsCount());
+		it.putExtra(S.str_roomusercount, occupants.size());
 		service.sendBroadcast(it);
 	}
 
