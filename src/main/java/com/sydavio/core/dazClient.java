@@ -788,9 +788,16 @@ public class dazClient {
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder b;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			nm.createNotificationChannel(new NotificationChannel("dazclient", service.getString(R.string.app_name),
-					NotificationManager.IMPORTANCE_DEFAULT));
-			b = new Notification.Builder(service, "dazclient");
+			// a channel keeps its sound, vibration and light, so each combination of the settings has its own
+			String channel = "dazclient" + (bSound ? 1 : 0) + (bVibrate ? 1 : 0) + (bLight ? 1 : 0);
+			NotificationChannel nc = new NotificationChannel(channel, service.getString(R.string.app_name),
+					NotificationManager.IMPORTANCE_DEFAULT);
+			if (!bSound)
+				nc.setSound(null, null);
+			nc.enableVibration(bVibrate);
+			nc.enableLights(bLight);
+			nm.createNotificationChannel(nc);
+			b = new Notification.Builder(service, channel);
 		} else {
 			b = new Notification.Builder(service);
 		}
