@@ -162,7 +162,7 @@ public class BaseActivity extends Activity {
 
 	public void Progress(int res) {
 		ProgressDis();
-		progressDialog = ProgressDialog.show(this, null, getString(res), true);
+		progressDialog = ProgressDialog.show(this, null, getString(res), true, true);
 	}
 
 	public void ProgressDis() {
