@@ -248,6 +248,8 @@ public class dazClient {
 		});
 		fileTransfer = new MyFileTransfer(service, conn);
 		dazCoin = new DazCoin(conn, username);
+		// the favorite buttons read the balance kept here (getRemain)
+		dazCoin.updateRemain();
 		dazLive = new DazLive(conn, username);
 		userFavorite = new UserFavorite(conn, username);
 		getUsersInfor();

@@ -108,8 +108,6 @@ public class DazCoin extends IQ {
         setType(Type.GET);
 
         try {
-            connection.sendPacket(this);
-
             PacketFilter filter = new AndFilter(new PacketIDFilter(
                     getPacketID()), new PacketTypeFilter(IQ.class));
             PacketCollector collector = connection.createPacketCollector(filter);
