@@ -22,7 +22,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 7: launch with a saved account, version check, log in, register, boot, reconnect, log out. */
+/**
+ * Jobs 1 to 7: launch with a saved account, version check, log in, register, boot, reconnect, log out
+ * and launch again (HomeTest has the Settings exit question stopping the service).
+ */
 public class AccountsTest extends AppTest {
 
 	private static SharedPreferences prefs() {
@@ -232,7 +235,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void theHomeMenusExitLogsOut() throws Exception {
+	public void afterTheHomeMenusExitTheNextLaunchLogsInAgain() throws Exception {
 		loggedIn(uniq("aco"));
 		HomeActivity home = open(HomeActivity.class);
 		RoboMenu menu = new RoboMenu(home);
@@ -240,14 +243,8 @@ public class AccountsTest extends AppTest {
 		home.onOptionsItemSelected(menu.findMenuItem(app().getString(R.string.strExit)));
 		await("logout", () -> !dazService.client.isAuthenticated());
 		assertTrue(home.isFinishing());
-	}
-
-	@Test
-	public void theSettingsExitQuestionStopsTheService() throws Exception {
-		loggedIn(uniq("acs"));
-		SettingActivity settings = open(SettingActivity.class);
-		click(settings, R.id.btSettingClear);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the service to stop", () -> service == null);
+		open(SplashActivity.class);
+		follow(HomeActivity.class);
+		assertTrue(dazService.client.isAuthenticated());
 	}
 }
