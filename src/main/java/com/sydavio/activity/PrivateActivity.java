@@ -118,6 +118,7 @@ public class PrivateActivity extends Activity{
 				}
 			}
 		});
+        listView.addFooterView(buttonNext,null,true);
         
         //自定义Adapter
         messageAdapter=new MessageAdapter(this);
@@ -208,7 +209,23 @@ public class PrivateActivity extends Activity{
         buttonLast.setOnLongClickListener(new View.OnLongClickListener() {			
 			@Override
 			public boolean onLongClick(View view) {
-				return false;
+				//发送文件：从本地目录中选择
+				final File fp=new File(Environment.getExternalStorageDirectory()+"/sydavio/");
+				final String[] files=fp.list();
+				if(files==null||files.length==0){
+					return false;
+				}
+				new AlertDialog.Builder(PrivateActivity.this).setTitle(R.string.strTransferText).setItems(files,new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent=new Intent(F.rq_dazService);
+						intent.putExtra("action",70);
+						intent.putExtra("filename",new File(fp,files[which]).getPath());
+						intent.putExtra("filedesc",files[which]);
+						sendBroadcast(intent);
+						Log.d("PrivateActivity", "sendBroadcast-ac_sendfile");
+					}
+				}).show();
+				return true;
 			}
 		});
         
@@ -285,7 +302,7 @@ public class PrivateActivity extends Activity{
 					}break;
 					case 36:{				
 						Log.d("PrivateActivity", "ac_newmessage");										
-						if(talkToUser.startsWith(intent.getStringExtra("username"))){
+						if(talkToUser.equals(intent.getStringExtra("username"))){
 							if(curPage==0){
 								String subject=intent.getStringExtra("messagesubject");
 								String body=intent.getStringExtra("messagebody");
