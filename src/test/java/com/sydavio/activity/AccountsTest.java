@@ -40,10 +40,6 @@ public class AccountsTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private void toast(int res) {
-		await("toast " + app().getString(res), () -> app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void version(String v) {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = v;
 	}

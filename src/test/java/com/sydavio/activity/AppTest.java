@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the host's part for the app under Robolectric against the stand-in servers: runs the
@@ -115,9 +116,8 @@ public abstract class AppTest {
 		return open(cls, new Intent(app(), cls));
 	}
 
-	/** Waits for the app to start an activity of that class and opens it as the system would. */
-	@SuppressWarnings("unchecked")
-	public <T extends Activity> T follow(final Class<T> cls) {
+	/** Waits for the app to start an activity of that class; the Intent it started it with. */
+	public Intent started(final Class<?> cls) {
 		final Intent[] started = new Intent[1];
 		await("start of " + cls.getSimpleName(), () -> {
 			Intent next;
@@ -126,7 +126,18 @@ public abstract class AppTest {
 					started[0] = next;
 			return started[0] != null;
 		});
-		return open(cls, started[0]);
+		return started[0];
+	}
+
+	/** Waits for the app to start an activity of that class and opens it as the system would. */
+	public <T extends Activity> T follow(Class<T> cls) {
+		return open(cls, started(cls));
+	}
+
+	/** Waits until the latest toast shows that text. */
+	public void toast(int res) {
+		String text = app().getString(res);
+		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Registers a new account with the stand-in server. */

@@ -263,11 +263,6 @@ public class ChatTest extends AppTest {
 		idle();
 	}
 
-	private void toast(int res) {
-		String text = app().getString(res);
-		await("toast " + text, () -> ShadowToast.showedToast(text));
-	}
-
 	private static Intent profile(String user) {
 		return new Intent(app(), ProfileActivity.class).putExtra("username", user).putExtra("nickname", user)
 				.putExtra("profilemode", 1);

@@ -2,7 +2,6 @@ package com.sydavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,15 +82,6 @@ public class LiveTest extends AppTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent next, found = null;
-		while ((next = shadowOf(app()).getNextStartedActivity()) != null)
-			if (next.getComponent().getClassName().equals(cls.getName()))
-				found = next;
-		assertNotNull(found);
-		return found;
 	}
 
 	/** The screen's own location service (each activity has one). */

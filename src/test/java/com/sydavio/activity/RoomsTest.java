@@ -24,7 +24,6 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 to 21: the city room list, room chat with a second user, away and rejoin, the members. */
 public class RoomsTest extends AppTest {
@@ -212,7 +211,7 @@ public class RoomsTest extends AppTest {
 		roomList();
 		peerIn(uniq("rp"), me);
 		enter();
-		await("the join error", () -> app().getString(R.string.strStatusJoinCityError).equals(ShadowToast.getTextOfLatestToast()));
+		toast(R.string.strStatusJoinCityError);
 	}
 
 	@Test
