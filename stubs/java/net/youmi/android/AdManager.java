@@ -1,4 +1,4 @@
-// Stand-in for the ad/offers SDK's AdManager (outside code): keeps the app's ids; shows no ads.
+// Stand-in for the ad/offers SDK's AdManager (outside code): there is no ad service here, so it shows no ads.
 package net.youmi.android;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ public class AdManager {
 
 	private static AdManager instance;
 
-	private String appId, appSecret;
-	private boolean testMode;
-
 	public static synchronized AdManager getInstance(Context context) {
 		if (instance == null)
 			instance = new AdManager();
@@ -17,8 +14,5 @@ public class AdManager {
 	}
 
 	public void init(String _appId, String _appSecret, boolean _testMode) {
-		appId = _appId;
-		appSecret = _appSecret;
-		testMode = _testMode;
 	}
 }

@@ -8,7 +8,6 @@ public class OffersManager {
 
 	private static OffersManager instance;
 
-	private boolean launched;
 	private String customUserId;
 
 	public static synchronized OffersManager getInstance(Context context) {
@@ -18,11 +17,9 @@ public class OffersManager {
 	}
 
 	public void onAppLaunch() {
-		launched = true;
 	}
 
 	public void onAppExit() {
-		launched = false;
 	}
 
 	/** The user an order would be credited to. */
