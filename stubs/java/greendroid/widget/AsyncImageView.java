@@ -5,6 +5,8 @@ package greendroid.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -51,7 +53,9 @@ public class AsyncImageView extends ImageView {
 					conn.disconnect();
 					if (bitmap == null)
 						return;
-					post(new Runnable() {
+					// not View.post: a view that is attached meanwhile may never run what was posted to it
+					// while it was detached
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							// a row reused for another URL meanwhile keeps its own image
 							if (u.equals(url))
