@@ -145,6 +145,9 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 2, 1, R.string.strOnline);
+		menu.add(0, 3, 2, R.string.strOffline);
+		menu.add(0, 4, 3, R.string.strStatusAddFriend);
 		menu.add(0, 5, 4, R.string.strProfileInfor);
 		menu.add(0, 6, 5, R.string.strMyDazcoin);
 		menu.add(0, 7, 6, R.string.strSystemSetting);

@@ -367,8 +367,8 @@ public class PrivateActivity extends Activity{
 								transferStatus=-1;
 								//显示文件传输指示层
 								PrivateActivity.this.pDialog.setMessage(getResources().getText(R.string.strTransferInitial));
-								PrivateActivity.this.pDialog.setProgress(0);
 								PrivateActivity.this.pDialog.show();
+								PrivateActivity.this.pDialog.setProgress(0);
 					            try{
 					            	PrivateActivity.this.pDialog.onStart();
 							        Thread.sleep(500);

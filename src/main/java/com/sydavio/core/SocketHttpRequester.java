@@ -35,6 +35,8 @@ public class SocketHttpRequester {
 		URL url = new URL(path);
 		int port = url.getPort() == -1 ? 80 : url.getPort();
 		String target = url.getFile().length() == 0 ? "/" : url.getFile();
+		// opened before anything is sent, so a missing file leaves the server's copy as it was
+		InputStream in = new FileInputStream(file.getFile());
 		Socket socket = new Socket(url.getHost(), port);
 		try {
 			OutputStream out = socket.getOutputStream();
@@ -45,13 +47,11 @@ public class SocketHttpRequester {
 					+ "Connection: close\r\n\r\n";
 			out.write(request.getBytes("UTF-8"));
 			out.write(head);
-			InputStream in = new FileInputStream(file.getFile());
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			in.close();
 			out.write(end);
 			out.flush();
 
@@ -60,6 +60,7 @@ public class SocketHttpRequester {
 			String status = reader.readLine();
 			return status != null && status.split(" ").length > 1 && status.split(" ")[1].equals("200");
 		} finally {
+			in.close();
 			socket.close();
 		}
 	}

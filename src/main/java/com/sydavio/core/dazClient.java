@@ -671,6 +671,17 @@ public class dazClient {
 			m.setBody(_body);
 			m.setProperty(S.str_messagetime, _time);
 			muc.sendMessage(m);
+			// kept as the room screen shows a line it sends, as the room's echo of it is not
+			MessageInfor mi = new MessageInfor();
+			mi.setFromUserName("me");
+			mi.setFromNickName("我 ");
+			mi.setSubject(_subject);
+			mi.setBody(_body);
+			mi.setTime(_time);
+			mi.setType(1);
+			if (mucmessages.size() >= maxSize)
+				mucmessages.remove(0);
+			mucmessages.add(mi);
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();

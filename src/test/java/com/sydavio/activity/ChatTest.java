@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydavio.core.F;
 import com.sydavio.core.MessageInfor;
 import com.sydavio.core.UserInfor;
 import com.sydavio.service.dazService;
@@ -43,6 +42,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,9 +152,15 @@ public class ChatTest extends AppTest {
 		await("the message of the day", () -> ShadowToast.shownToastCount() > 0
 				&& ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.strStatusSysMessage)));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("im-host.example"));
-		service(30, null);
+		// Home's menu: away, then available again
+		HomeActivity home = open(HomeActivity.class);
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onOptionsItemSelected(menu.findMenuItem(app().getString(R.string.strOffline)));
+		runServices();
 		await("away", () -> peer.getRoster().getPresence(jid(me)).getMode() == Presence.Mode.away);
-		service(29, null);
+		home.onOptionsItemSelected(menu.findMenuItem(app().getString(R.string.strOnline)));
+		runServices();
 		await("available", () -> !peer.getRoster().getPresence(jid(me)).isAway());
 	}
 
@@ -175,6 +181,17 @@ public class ChatTest extends AppTest {
 		File[] got = new File(Environment.getExternalStorageDirectory(), "sydavio").listFiles((d, n) -> n.endsWith("_gift.txt"));
 		assertEquals(1, got.length);
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(got[0].toPath()));
+
+		// a second file in the same chat: its dialog follows its own progress
+		OutgoingFileTransfer second = ftm.createOutgoingFileTransfer(to);
+		second.sendFile(src, "second");
+		offer("gift.txt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, chat.pDialog.getProgress());
+		assertTrue(chat.pDialog.isShowing());
+		await("the second done", () -> second.isDone() && !chat.pDialog.isShowing()
+				&& complete.equals(String.valueOf(shadowOf(chat.pDialog).getMessage())));
+		assertEquals(FileTransfer.Status.complete, second.getStatus());
 
 		OutgoingFileTransfer again = ftm.createOutgoingFileTransfer(to);
 		again.sendFile(src, "again");
@@ -255,12 +272,6 @@ public class ChatTest extends AppTest {
 
 	private static String jid(String user) {
 		return user + "@im-host.example";
-	}
-
-	private void service(int action, String user) {
-		app().sendBroadcast(new Intent(F.rq_dazService).putExtra("action", action).putExtra("username", user));
-		runServices();
-		idle();
 	}
 
 	private static Intent profile(String user) {

@@ -26,6 +26,7 @@ import com.sydavio.service.dazService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,12 +258,16 @@ public class FindTest extends AppTest {
 		// scaled down to the screen's size
 		assertEquals(320, ImageIO.read(new URL(url)).getWidth());
 		// nothing picked: the chooser put away, then upload
+		String name = uniq("fnone");
 		UploadPictureActivity none = open(UploadPictureActivity.class, new Intent(app(), UploadPictureActivity.class)
-				.putExtra("filename", uniq("fnone")));
+				.putExtra("filename", name));
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		click(none, R.id.btHeaderOK);
 		await("the failure", () -> ShadowToast.showedToast("Upload Image Fail."));
 		assertFalse(none.isFinishing());
+		// and the server was sent nothing under that name
+		URL kept = new URL(url.replaceAll("\\d+\\.jpg$", name + ".jpg"));
+		assertEquals(404, ((HttpURLConnection) kept.openConnection()).getResponseCode());
 	}
 
 	@Test

@@ -93,18 +93,19 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void menuOpensProfileCoinsSettingsAndExitDisconnects() throws Exception {
+	public void menuOpensAddFriendProfileCoinsSettingsAndExitDisconnects() throws Exception {
 		HomeActivity home = home(null);
 		Menu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
-		assertEquals(4, menu.size());
-		Class<?>[] screens = { ProfileActivity.class, DazCoinActivity.class, SettingActivity.class };
-		for (int i = 0; i < 3; i++) {
-			home.onOptionsItemSelected(menu.getItem(i));
+		assertEquals(7, menu.size());
+		// the first two set the presence (ChatTest), then the screens
+		Class<?>[] screens = { CreateEntryActivity.class, ProfileActivity.class, DazCoinActivity.class, SettingActivity.class };
+		for (int i = 0; i < 4; i++) {
+			home.onOptionsItemSelected(menu.getItem(i + 2));
 			follow(screens[i].asSubclass(Activity.class));
 		}
-		assertEquals(app().getString(R.string.strExit), menu.getItem(3).getTitle());
-		home.onOptionsItemSelected(menu.getItem(3));
+		assertEquals(app().getString(R.string.strExit), menu.getItem(6).getTitle());
+		home.onOptionsItemSelected(menu.getItem(6));
 		assertTrue(home.isFinishing());
 		await("the disconnect", () -> !dazService.client.isAuthenticated());
 	}

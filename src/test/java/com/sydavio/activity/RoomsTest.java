@@ -157,6 +157,12 @@ public class RoomsTest extends AppTest {
 		await("me in the room", () -> in(muc, me));
 		muc.sendMessage(one);
 		await("the message", () -> one.equals(last(bodies(c.get()))));
+		String mine = uniq("mine");
+		((TextView) c.get().findViewById(R.id.txtMainMsg)).setText(mine);
+		click(c.get(), R.id.btMainSendMsg);
+		runServices();
+		while (!mine.equals(muc.nextMessage(10000).getBody()))
+			;
 		c.pause().stop();
 		idle();
 		await("away", () -> muc.getOccupantPresence(ROOM + "/" + me).getMode() == Presence.Mode.away);
@@ -170,8 +176,12 @@ public class RoomsTest extends AppTest {
 		MultiChatActivity again = started().get();
 		await("the kept messages", () -> {
 			List<String> b = bodies(again);
-			return b.size() > 1 && b.subList(b.size() - 2, b.size()).equals(Arrays.asList(one, two));
+			return b.size() > 2 && b.subList(b.size() - 3, b.size()).equals(Arrays.asList(one, mine, two));
 		});
+		// my own line kept as the screen shows a line it sends, once
+		assertEquals(1, Collections.frequency(bodies(again), mine));
+		List<String> names = rows((ListView) again.findViewById(R.id.MainListView), R.id.tvMainListItemMsgTime);
+		assertTrue(names.get(names.size() - 2).startsWith("我  ["));
 		// back from away: the next message shows without a notification
 		muc.sendMessage(three);
 		await("the next message", () -> three.equals(last(bodies(again))));
