@@ -679,9 +679,7 @@ public class dazClient {
 			mi.setBody(_body);
 			mi.setTime(_time);
 			mi.setType(1);
-			if (mucmessages.size() >= maxSize)
-				mucmessages.remove(0);
-			mucmessages.add(mi);
+			keepMucMessage(mi);
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -718,6 +716,13 @@ public class dazClient {
 		return new ArrayList<MessageInfor>(mucmessages);
 	}
 
+	// the room's kept messages hold the newest maxSize
+	private void keepMucMessage(MessageInfor _mi) {
+		if (mucmessages.size() >= maxSize)
+			mucmessages.remove(0);
+		mucmessages.add(_mi);
+	}
+
 	// a room presence, on the main thread: the occupants (counted here, as Smack's own count may
 	// lag behind the join) change and the room screen is told the count
 	private void onRoomPresence(MultiUserChat _chat, Presence _p) {
@@ -745,9 +750,7 @@ public class dazClient {
 		mi.setBody(_m.getBody());
 		mi.setTime(messageTime(_m));
 		mi.setType(2);
-		if (mucmessages.size() >= maxSize)
-			mucmessages.remove(0);
-		mucmessages.add(mi);
+		keepMucMessage(mi);
 		Intent it = messageIntent(F.rp_MultiChatActivity, 53, nick, _m);
 		it.putExtra(S.str_nickname, nick);
 		service.sendBroadcast(it);

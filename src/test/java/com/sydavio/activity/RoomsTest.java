@@ -96,6 +96,15 @@ public class RoomsTest extends AppTest {
 		return started();
 	}
 
+	/** Sends a line from the room screen, as typed there. */
+	String say(MultiChatActivity room, String line) {
+		((TextView) room.findViewById(R.id.txtMainMsg)).setText(line);
+		click(room, R.id.btMainSendMsg);
+		runServices();
+		idle();
+		return line;
+	}
+
 	@Test
 	public void roomListShowsTheRoomsWithCountsThatFollowJoins() throws Exception {
 		roomList();
@@ -118,11 +127,7 @@ public class RoomsTest extends AppTest {
 		MultiChatActivity room = enter().get();
 		await("the online count", () -> text(room, R.id.tvMainCityName).equals("成都（" + muc.getOccupantsCount() + "人在线）"));
 		int n = muc.getOccupantsCount();
-		String mine = uniq("hello");
-		((TextView) room.findViewById(R.id.txtMainMsg)).setText(mine);
-		click(room, R.id.btMainSendMsg);
-		runServices();
-		idle();
+		String mine = say(room, uniq("hello"));
 		Message got;
 		do
 			got = muc.nextMessage(10000);
@@ -157,10 +162,7 @@ public class RoomsTest extends AppTest {
 		await("me in the room", () -> in(muc, me));
 		muc.sendMessage(one);
 		await("the message", () -> one.equals(last(bodies(c.get()))));
-		String mine = uniq("mine");
-		((TextView) c.get().findViewById(R.id.txtMainMsg)).setText(mine);
-		click(c.get(), R.id.btMainSendMsg);
-		runServices();
+		String mine = say(c.get(), uniq("mine"));
 		while (!mine.equals(muc.nextMessage(10000).getBody()))
 			;
 		c.pause().stop();
