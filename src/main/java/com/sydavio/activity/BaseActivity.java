@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.sydavio.core.F;
 
 /**
  * A screen under the common header. Everything the screen does goes through onCommand: header
@@ -122,7 +123,7 @@ public class BaseActivity extends Activity {
 				handler.sendMessage(handler.obtainMessage(intent.getIntExtra("action", 0), intent));
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(action));
+		F.register(this, receiver, action);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -235,8 +234,8 @@ public class MultiChatActivity extends  Activity{
 
 					if (Room.startsWith(room)) {
 						String strCityOnline = MultiChatActivity.this.getResources().getString(R.string.strCityOnline);
-						strCityOnline = strCityOnline.replaceAll("City", RoomName);
 						strCityOnline = strCityOnline.replaceAll("N", String.valueOf(count));
+						strCityOnline = strCityOnline.replaceAll("City", RoomName);
 						tvCityName.setText(strCityOnline);
 					}
 					break;
@@ -260,7 +259,7 @@ public class MultiChatActivity extends  Activity{
 	@Override
 	protected void onResume() {
 		if (bStop == false) {
-			registerReceiver(receiver, new IntentFilter(F.rp_MultiChatActivity));
+			F.register(this, receiver, F.rp_MultiChatActivity);
 			Log.d("MultiChatActivity","registerReceiver");
 			
 			Intent intent = getIntent();

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -59,7 +58,7 @@ public class PrivateActivity extends Activity{
 
 	//文件传输相关
 	protected ProgressDialog pDialog;
-	protected int transferStatus;
+	protected volatile int transferStatus;
 	protected int transferType;
 	//状态检测线程
 	public Thread staThread;
@@ -376,7 +375,7 @@ public class PrivateActivity extends Activity{
 							        staThread=new Thread(){
 								       Intent intent=new Intent(F.rq_dazService);
 								        public void run(){
-								            while (transferStatus!=0&&transferStatus!=1&&transferStatus!=2) {
+								            while (transferStatus!=0&&transferStatus!=1&&transferStatus!=2&&transferStatus!=8) {
 								                try {
 								                    Thread.sleep(1000);	
 								    				intent.putExtra("action",74);
@@ -384,7 +383,8 @@ public class PrivateActivity extends Activity{
 								    				sendBroadcast(intent);
 								    				Log.d("PrivateActivity", "sendBroadcast-ac_gettransferstatus");											
 								                } catch (InterruptedException e) {
-								                    e.printStackTrace();
+								                    // the chat screen is destroyed
+								                    return;
 								                }
 								            }
 								            PrivateActivity.this.pDialog.dismiss();
@@ -395,7 +395,7 @@ public class PrivateActivity extends Activity{
 								    proThread=new Thread(){
 								       Intent intent=new Intent(F.rq_dazService);
 								        public void run(){
-								            while (PrivateActivity.this.pDialog.getProgress()<100&&transferStatus!=0&&transferStatus!=1&&transferStatus!=2) {
+								            while (PrivateActivity.this.pDialog.getProgress()<100&&transferStatus!=0&&transferStatus!=1&&transferStatus!=2&&transferStatus!=8) {
 								                try {						                    	
 								                    Thread.sleep(1000);	
 								    				intent.putExtra("action",75);
@@ -403,7 +403,8 @@ public class PrivateActivity extends Activity{
 								    				sendBroadcast(intent);
 								    				Log.d("PrivateActivity", "sendBroadcast-ac_gettransferprogress");											
 								                } catch (InterruptedException e) {
-								                    e.printStackTrace();
+								                    // the chat screen is destroyed
+								                    return;
 								                }
 						                    }
 								            PrivateActivity.this.pDialog.dismiss();
@@ -475,7 +476,7 @@ public class PrivateActivity extends Activity{
 
     protected void onResume() {
 		super.onResume();
-	    registerReceiver(receiver,new IntentFilter(F.rp_PrivateActivity));
+	    F.register(this, receiver, F.rp_PrivateActivity);
 	    Log.d("PrivateActivity", "registerReceiver");
 	    talkToUser=getIntent().getStringExtra("username");
 	    talkToName=getIntent().getStringExtra("nickname");
@@ -511,6 +512,14 @@ public class PrivateActivity extends Activity{
 		Log.d("PrivateActivity", "unregisterReceiver");
 		super.onPause();
 	}
+
+    @Override
+    protected void onDestroy() {
+    	//stop the status and progress threads
+    	if(staThread!=null) staThread.interrupt();
+    	if(proThread!=null) proThread.interrupt();
+    	super.onDestroy();
+    }
 
     //自定义listview单元格
 	private class MessageAdapter extends BaseAdapter{

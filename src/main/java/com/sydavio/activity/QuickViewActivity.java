@@ -23,6 +23,8 @@ public class QuickViewActivity extends BaseActivity {
 	private int position = 0;
 	private int page = 0;
 	private int size = 20;
+	// the user name of the profile shown; the title holds the nickname
+	private String username;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -66,7 +68,7 @@ public class QuickViewActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(F.rq_dazService);
-				intent.putExtra("username", getTitle().toString());
+				intent.putExtra("username", username);
 				intent.putExtra("nickname", getTitle().toString());
 				intent.putExtra("groups", new String[] { "Friends" });
 				intent.putExtra("action", 26);
@@ -153,6 +155,7 @@ public class QuickViewActivity extends BaseActivity {
 		if (dazService.client.onlineusers.size() > pos) {
 			UserInfor u = dazService.client.onlineusers.get(pos);
 			setTitle(u.getNickName());
+			username = u.getUserName();
 
 			intent.putExtra("username", u.getUserName());
 			intent.putExtra("nickname", u.getNickName());

@@ -64,11 +64,10 @@ public class RegisterActivity extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// Filling the fields in onStart lets LoginActivity or NickNameActivity pass the values
-		// back in. It also means the intent values overwrite user edits each time the activity
-		// restarts.
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Filled once, when the screen is created, so LoginActivity or NickNameActivity can pass
+		// the values back in without a restart overwriting the user's edits.
 		userEditText.setText(getIntent().getStringExtra("username"));
 		passEditText.setText(getIntent().getStringExtra("password"));
 		pass2EditText.setText(getIntent().getStringExtra("password"));

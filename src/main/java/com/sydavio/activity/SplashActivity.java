@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,9 +152,7 @@ public class SplashActivity extends Activity {
     					Log.d("SplashActivity", "ac_checkversion=1");
     					SplashActivity.this.finish();
                     }else{
-                        // This toast is never shown, because show() is not called; the exit
-                        // follows straight away.
-                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.strStatusUpdateMessage), 1);
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.strStatusUpdateMessage), 1).show();
                 		System.exit(0);
                     }                    
                }
@@ -166,7 +163,7 @@ public class SplashActivity extends Activity {
   protected void onResume() {
 	super.onResume();
 	//在后台启动网络连接；
-	registerReceiver(receiver,new IntentFilter(F.rp_SplashActivity));
+	F.register(this, receiver, F.rp_SplashActivity);
 	Intent intent=new Intent(SplashActivity.this,dazService.class);
 	// startfrom 61 tells the service which screen launched it.
 	intent.putExtra("startfrom", 61);

@@ -250,7 +250,7 @@ public class UploadPictureActivity extends Activity {
 	/**
 	 * 根据屏幕尺寸缩放图片，显示并保存
 	 * */
-    private void ShowMedia(String imageFilePath) {
+    private void ShowMedia(String imageFilePath) throws Exception {
 		try {
 			Display currentDisplay = getWindowManager().getDefaultDisplay();
 			int dw = currentDisplay.getWidth();
@@ -293,15 +293,15 @@ public class UploadPictureActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
     private void saveBitmapToFile(Bitmap bitmap, String _file) {
 		try {
-			// The stream is never closed or flushed explicitly.
 			FileOutputStream fos = new FileOutputStream(_file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,10 @@
 package com.sydavio.core;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 /**
  * Broadcast action names: rq_dazService carries requests to dazService, each rp_* carries the
  * service's answers to one screen. Every broadcast holds an int extra "action".
@@ -31,4 +36,19 @@ public class F {
 	public static final String rp_OnlineUserActivity = "com.sydavio.rp.OnlineUserActivity";
 
 	public static final String rp_CitySelectActivity = "com.sydavio.rp.CitySelectActivity";
+
+	/** A signature permission the app alone holds (declared in the manifest). */
+	public static final String permission = "com.sydavio.activity.permission.BROADCAST";
+
+	/**
+	 * Registers a receiver for one action that takes no broadcast from another app: not exported
+	 * from API 33 on, and below it only from senders holding permission.
+	 */
+	public static void register(Context context, BroadcastReceiver receiver, String action) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, new IntentFilter(action), permission, null);
+		}
+	}
 }

@@ -99,12 +99,11 @@ public class UserInfor implements Comparable{
 	}
 	
 	/**
-	 * The difference is cut to int, so distances less than 1 apart compare equal, e.g. 2.7 and 2.1
-	 * give 0; a non-number Dist throws.
+	 * Orders by the numeric distance; a non-number Dist throws.
 	 */
 	public int compareTo(Object arg0) {
 		//orders by distance, nearest first
-		return (int)(Double.valueOf(this.Dist)-Double.valueOf(((UserInfor)arg0).getDist()));
+		return Double.compare(Double.valueOf(this.Dist), Double.valueOf(((UserInfor)arg0).getDist()));
 	}
 
 }

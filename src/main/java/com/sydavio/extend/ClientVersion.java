@@ -49,22 +49,20 @@ public class ClientVersion extends IQ {
      * 0, so a failed check never blocks the user.
      */
     public static int checkClientVersion(XMPPConnection connection, String _currentversion) {
+        PacketCollector collector = null;
         try {
 
             ClientVersion o = new ClientVersion(_currentversion);
             o.setType(Type.GET);
 
-            connection.sendPacket(o);
             PacketFilter filter = new AndFilter(new PacketIDFilter(o.getPacketID()),
                     new PacketTypeFilter(IQ.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
             connection.sendPacket(o);
 
             // Waits twice the Smack reply timeout. A null result means no matching reply arrived
             // in time.
             IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            // Stop queuing results
-            collector.cancel();
 
             if (result == null) {
                 return 0;
@@ -100,6 +98,9 @@ public class ClientVersion extends IQ {
             }
         } catch (Exception e) {
             return 0;
+        } finally {
+            // Stop queuing results
+            if (collector != null) collector.cancel();
         }
     }
 

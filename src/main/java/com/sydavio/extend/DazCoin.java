@@ -54,17 +54,18 @@ public class DazCoin extends IQ {
 
         type = "action";
         setType(Type.GET);
+        setPacketID(nextID());
 
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(
                     getPacketID()), new PacketTypeFilter(DazCoin.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazCoin dc = (DazCoin) collector
                     .nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            collector.cancel();
 
             if (dc == null) {
                 return false;
@@ -72,6 +73,8 @@ public class DazCoin extends IQ {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (collector != null) collector.cancel();
         }
 
         return true;
@@ -106,17 +109,18 @@ public class DazCoin extends IQ {
 
         type = "list";
         setType(Type.GET);
+        setPacketID(nextID());
 
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(
                     getPacketID()), new PacketTypeFilter(IQ.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazCoin dc = (DazCoin) collector
                     .nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            collector.cancel();
 
             if (dc == null) {
                 return list;
@@ -134,6 +138,8 @@ public class DazCoin extends IQ {
             ex.printStackTrace();
 
             return this.list;
+        } finally {
+            if (collector != null) collector.cancel();
         }
 
         return this.list;
@@ -152,17 +158,17 @@ public class DazCoin extends IQ {
 
         type = "remain";
         setType(Type.GET);
+        setPacketID(nextID());
 
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(
                     getPacketID()), new PacketTypeFilter(IQ.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
             connection.sendPacket(this);
 
             DazCoin dc = (DazCoin) collector
                     .nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            // 停止搜尋封包
-            collector.cancel();
 
             if (dc == null) {
                 result = false;
@@ -176,6 +182,9 @@ public class DazCoin extends IQ {
             ex.printStackTrace();
 
             return remain;
+        } finally {
+            // 停止搜尋封包
+            if (collector != null) collector.cancel();
         }
 
         return remain;

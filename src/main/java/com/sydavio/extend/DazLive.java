@@ -65,15 +65,15 @@ public class DazLive extends IQ {
         buf.append("</query>");
 
         setType(Type.GET);
+        setPacketID(nextID());
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(getPacketID()), new PacketTypeFilter(DazLive.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazLive instance = (DazLive) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            // 停止搜尋封包
-            collector.cancel();
 
             // An error reply counts as failure just like a timeout. Any other reply type counts as
             // success.
@@ -86,6 +86,9 @@ public class DazLive extends IQ {
             ex.printStackTrace();
 
             return false;
+        } finally {
+            // 停止搜尋封包
+            if (collector != null) collector.cancel();
         }
 
         return true;
@@ -107,16 +110,16 @@ public class DazLive extends IQ {
         buf.append("</query>");
 
         setType(Type.GET);
+        setPacketID(nextID());
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(getPacketID()),
                     new PacketTypeFilter(DazLive.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazLive instance = (DazLive) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            // 停止搜尋封包
-            collector.cancel();
 
             if (instance == null || instance.getType() == Type.ERROR) //'出錯了！'可能封包連線有誤
             {
@@ -138,6 +141,9 @@ public class DazLive extends IQ {
             ex.printStackTrace();
 
             return null;
+        } finally {
+            // 停止搜尋封包
+            if (collector != null) collector.cancel();
         }
 
         return this.Items;
@@ -159,16 +165,16 @@ public class DazLive extends IQ {
         buf.append("</query>");
 
         setType(Type.GET);
+        setPacketID(nextID());
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(getPacketID()),
                     new PacketTypeFilter(DazLive.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazLive instance = (DazLive) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
-            // 停止搜尋封包
-            collector.cancel();
 
             if (instance == null || instance.getType() == Type.ERROR) //'出錯了！'可能封包連線有誤
             {
@@ -178,6 +184,9 @@ public class DazLive extends IQ {
             ex.printStackTrace();
 
             return false;
+        } finally {
+            // 停止搜尋封包
+            if (collector != null) collector.cancel();
         }
 
         return true;
@@ -200,17 +209,17 @@ public class DazLive extends IQ {
         buf.append("</query>");
 
         setType(Type.GET);
+        setPacketID(nextID());
+        PacketCollector collector = null;
         try {
             PacketFilter filter = new AndFilter(new PacketIDFilter(getPacketID()),
                     new PacketTypeFilter(DazLive.class));
-            PacketCollector collector = connection.createPacketCollector(filter);
+            collector = connection.createPacketCollector(filter);
 
             connection.sendPacket(this);
 
             DazLive instance = (DazLive) collector.nextResult(
                     SmackConfiguration.getPacketReplyTimeout() * 2);
-            // 停止搜尋封包
-            collector.cancel();
 
             if (instance == null || instance.getType() == Type.ERROR) //'出錯了！'可能封包連線有誤
             {
@@ -237,6 +246,9 @@ public class DazLive extends IQ {
             ex.printStackTrace();
 
             return null;
+        } finally {
+            // 停止搜尋封包
+            if (collector != null) collector.cancel();
         }
 
         return null;

@@ -67,15 +67,15 @@ public class MucRoom extends IQ {
 		List<RoomInfor> us = null;
 		
 		
+		PacketCollector responseCollector = null;
 		try {
 			MucRoom request = new MucRoom(_pageindex,_pagesize);
 			request.setType(Type.GET);
-			connection.sendPacket(request);
 
 			// Collect the response packets		
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(request.getPacketID()), new PacketTypeFilter(IQ.class));
 			// The collector matches only IQs carrying this request's packet ID.
-			PacketCollector   responseCollector = connection.createPacketCollector(packetFilter);
+			responseCollector = connection.createPacketCollector(packetFilter);
 			
 			//发送请求
 			connection.sendPacket(request);
@@ -84,9 +84,6 @@ public class MucRoom extends IQ {
 			// Wait up to a certain number of seconds for a reply.
 			IQ response = (IQ) responseCollector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
 
-			// Stop queuing results
-			responseCollector.cancel();
-			
 			// No reply within twice the configured Smack reply timeout.
 			if (response == null) {
 				us = new ArrayList<RoomInfor>();
@@ -105,6 +102,9 @@ public class MucRoom extends IQ {
 			
 		} catch (Exception e) {
 			us = new ArrayList<RoomInfor>();
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 		
 		return us;

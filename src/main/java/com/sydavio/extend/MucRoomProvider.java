@@ -37,9 +37,9 @@ public class MucRoomProvider implements IQProvider {
                 // occupant count. Fewer than three attributes, or reordered ones, break the
                 // mapping.
                 if (parser.getName().equalsIgnoreCase("item")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");
                 	
                 	RoomInfor rm=new RoomInfor();
                 	rm.setRoom(parser.getAttributeValue(0));
@@ -53,9 +53,9 @@ public class MucRoomProvider implements IQProvider {
                 // The third <infor> attribute is taken as the total count, e.g. count="57" sets
                 // Count to 57.
                 if (parser.getName().equalsIgnoreCase("infor")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");                	                    	                    
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");                	                    	                    
                     pagecount = Integer.parseInt(parser.getAttributeValue(2));
                 }
                 

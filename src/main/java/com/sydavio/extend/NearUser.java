@@ -67,15 +67,15 @@ public class NearUser extends IQ {
 	 { 
 		List<UserInfor> us = null;
 				
+		PacketCollector responseCollector = null;
 		try {
 			NearUser request = new NearUser(_pageindex,_pagesize,_lat,_lon);
 			request.setType(Type.GET);
-			connection.sendPacket(request);
 
 			// Collect the response packets		
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(request.getPacketID()), new PacketTypeFilter(IQ.class));
 			// Matches only IQs with this request's packet ID.
-			PacketCollector   responseCollector = connection.createPacketCollector(packetFilter);
+			responseCollector = connection.createPacketCollector(packetFilter);
 			
 			//发送请求
 			connection.sendPacket(request);
@@ -84,9 +84,6 @@ public class NearUser extends IQ {
 			// Wait up to a certain number of seconds for a reply.
 			IQ response = (IQ) responseCollector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
 
-			// Stop queuing results
-			responseCollector.cancel();
-			
 			// No reply within twice the configured reply timeout.
 			if (response == null) {
 				us = new ArrayList<UserInfor>();
@@ -101,6 +98,9 @@ public class NearUser extends IQ {
 			
 		} catch (Exception e) {
 			us =  new ArrayList<UserInfor>();
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 		
 		return us;

@@ -35,11 +35,11 @@ public class NearUserProvider implements IQProvider {
                 // Item attributes are positional: username, nickname, area, description, distance.
                 // At least five are required or attribute access fails.
                 if (parser.getName().equalsIgnoreCase("item")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(parser.getAttributeValue(3)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(4)).append("=\"").append(parser.getAttributeValue(4)).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(3))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(4)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(4))).append("\"");
                 	
                 	UserInfor u = new UserInfor();
                 	u.setUserName(parser.getAttributeValue(0));
@@ -56,11 +56,11 @@ public class NearUserProvider implements IQProvider {
                 // Here <infor> has five attributes, matching the request order pageindex,
                 // pagesize, lat, lon, count, so count sits at index 4.
                 if (parser.getName().equalsIgnoreCase("infor")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");     
-                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(parser.getAttributeValue(3)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(4)).append("=\"").append(parser.getAttributeValue(4)).append("\""); 
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");     
+                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(3))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(4)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(4))).append("\""); 
                 	
                     // A non-numeric count throws NumberFormatException out of parseIQ.
                     pagecount = Integer.parseInt(parser.getAttributeValue(4));

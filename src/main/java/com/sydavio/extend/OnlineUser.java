@@ -64,15 +64,15 @@ public class OnlineUser extends IQ{
 	 { 
 		List<UserInfor> us = null;
 				
+		PacketCollector responseCollector = null;
 		try {
 			OnlineUser request = new OnlineUser(_pageindex,_pagesize);
 			request.setType(Type.GET);
-			connection.sendPacket(request);
 
 			// Collect the response packets		
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(request.getPacketID()), new PacketTypeFilter(IQ.class));
 			// The filter ties the reply to this request's packet ID.
-			PacketCollector   responseCollector = connection.createPacketCollector(packetFilter);
+			responseCollector = connection.createPacketCollector(packetFilter);
 			
 			//发送请求
 			connection.sendPacket(request);
@@ -81,9 +81,6 @@ public class OnlineUser extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			IQ response = (IQ) responseCollector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 2);
 
-			// Stop queuing results
-			responseCollector.cancel();
-			
 			// No reply within twice the configured reply timeout.
 			if (response == null) {
 				us = new ArrayList<UserInfor>();
@@ -98,6 +95,9 @@ public class OnlineUser extends IQ{
 			
 		} catch (Exception e) {
 			us =  new ArrayList<UserInfor>();
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 		
 		return us;

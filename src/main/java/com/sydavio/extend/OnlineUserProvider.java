@@ -34,10 +34,10 @@ public class OnlineUserProvider implements IQProvider {
                 // Four positional attributes: username, nickname, area, description. Unlike the
                 // near-user reply there is no distance.
                 if (parser.getName().equalsIgnoreCase("item")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(parser.getAttributeValue(3)).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(3)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(3))).append("\"");
                 	
                 	UserInfor u = new UserInfor();
                 	u.setUserName(parser.getAttributeValue(0));
@@ -52,9 +52,9 @@ public class OnlineUserProvider implements IQProvider {
                 // Count is the third <infor> attribute, matching the request order pageindex,
                 // pagesize, count.
                 if (parser.getName().equalsIgnoreCase("infor")) {                	
-                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(parser.getAttributeValue(0)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(parser.getAttributeValue(1)).append("\"");
-                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(parser.getAttributeValue(2)).append("\"");                	                        
+                	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
+                	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");                	                        
                     // A non-numeric count throws NumberFormatException out of parseIQ.
                     pagecount = Integer.parseInt(parser.getAttributeValue(2));
                 }

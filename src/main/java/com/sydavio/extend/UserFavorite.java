@@ -73,14 +73,16 @@ public class UserFavorite extends IQ{
 		buf.append("</query>");
 		// Every operation, including add and remove, is sent as a GET.
 		this.setType(Type.GET);
+		this.setPacketID(nextID());
 		
+		PacketCollector responseCollector = null;
 		try {
 			// Collect the response packets
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(this.getPacketID()),
 					new PacketTypeFilter(UserFavorite.class));
 			// The collector is created before sending so a fast reply cannot arrive unmatched; it
 			// accepts only UserFavorite replies with this packet ID.
-			PacketCollector responseCollector = this.connection.createPacketCollector(packetFilter);
+			responseCollector = this.connection.createPacketCollector(packetFilter);
 
 			//发送请求
 			this.connection.sendPacket(this);
@@ -88,9 +90,6 @@ public class UserFavorite extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			UserFavorite response = (UserFavorite) responseCollector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout() * 2);
-
-			// Stop queuing results
-			responseCollector.cancel();
 
 			// False on timeout, an error reply or any exception; a reply of any type other than
 			// ERROR counts as success.
@@ -103,6 +102,9 @@ public class UserFavorite extends IQ{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 
 		return true;
@@ -124,12 +126,14 @@ public class UserFavorite extends IQ{
 		buf.append(getExtensionsXML());
 		buf.append("</query>");
 		this.setType(Type.GET);
+		this.setPacketID(nextID());
 		
+		PacketCollector responseCollector = null;
 		try {
 			// Collect the response packets
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(this.getPacketID()),
 					new PacketTypeFilter(UserFavorite.class));
-			PacketCollector responseCollector = this.connection.createPacketCollector(packetFilter);
+			responseCollector = this.connection.createPacketCollector(packetFilter);
 
 			//发送请求
 			this.connection.sendPacket(this);
@@ -137,9 +141,6 @@ public class UserFavorite extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			UserFavorite response = (UserFavorite) responseCollector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout() * 2);
-
-			// Stop queuing results
-			responseCollector.cancel();
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
 				return false;
@@ -150,6 +151,9 @@ public class UserFavorite extends IQ{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 
 		return true;
@@ -177,12 +181,14 @@ public class UserFavorite extends IQ{
 		buf.append(getExtensionsXML());
 		buf.append("</query>");
 		this.setType(Type.GET);
+		this.setPacketID(nextID());
 		
+		PacketCollector responseCollector = null;
 		try {
 			// Collect the response packets
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(this.getPacketID()),
 					new PacketTypeFilter(UserFavorite.class));
-			PacketCollector responseCollector = this.connection.createPacketCollector(packetFilter);
+			responseCollector = this.connection.createPacketCollector(packetFilter);
 
 			//发送请求
 			this.connection.sendPacket(this);
@@ -190,9 +196,6 @@ public class UserFavorite extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			UserFavorite response = (UserFavorite) responseCollector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout() * 2);
-
-			// Stop queuing results
-			responseCollector.cancel();
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
 				return results;
@@ -208,6 +211,9 @@ public class UserFavorite extends IQ{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return results;
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 
 		return FavoriteItems;
@@ -235,12 +241,14 @@ public class UserFavorite extends IQ{
 		buf.append(getExtensionsXML());
 		buf.append("</query>");
 		this.setType(Type.GET);
+		this.setPacketID(nextID());
 		
+		PacketCollector responseCollector = null;
 		try {
 			// Collect the response packets
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(this.getPacketID()),
 					new PacketTypeFilter(UserFavorite.class));
-			PacketCollector responseCollector = this.connection.createPacketCollector(packetFilter);
+			responseCollector = this.connection.createPacketCollector(packetFilter);
 
 			//发送请求
 			this.connection.sendPacket(this);
@@ -248,9 +256,6 @@ public class UserFavorite extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			UserFavorite response = (UserFavorite) responseCollector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout() * 2);
-
-			// Stop queuing results
-			responseCollector.cancel();
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
 				return results;
@@ -264,6 +269,9 @@ public class UserFavorite extends IQ{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return results;
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 
 		return FavoritedItems;
@@ -283,12 +291,14 @@ public class UserFavorite extends IQ{
 		buf.append(getExtensionsXML());
 		buf.append("</query>");
 		this.setType(Type.GET);
+		this.setPacketID(nextID());
 		
+		PacketCollector responseCollector = null;
 		try {
 			// Collect the response packets
 			PacketFilter packetFilter = new AndFilter(new PacketIDFilter(this.getPacketID()),
 					new PacketTypeFilter(UserFavorite.class));
-			PacketCollector responseCollector = this.connection.createPacketCollector(packetFilter);
+			responseCollector = this.connection.createPacketCollector(packetFilter);
 
 			//发送请求
 			this.connection.sendPacket(this);
@@ -296,9 +306,6 @@ public class UserFavorite extends IQ{
 			// Wait up to a certain number of seconds for a reply.
 			UserFavorite response = (UserFavorite) responseCollector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout() * 2);
-
-			// Stop queuing results
-			responseCollector.cancel();
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
 				return null;
@@ -311,6 +318,9 @@ public class UserFavorite extends IQ{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Stop queuing results
+			if (responseCollector != null) responseCollector.cancel();
 		}
 
 		return HotFavoriteItems;

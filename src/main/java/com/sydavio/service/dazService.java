@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -56,8 +54,16 @@ public class dazService extends Service{
     }
     
 	@Override
+	public void onCreate() {
+	        super.onCreate();
+	        //Register BroadcastReceiver, once for the service's life
+	        F.register(this, receiver, F.rq_dazService);
+	}
+
+	@Override
 	public void onDestroy() {
 	        unregisterReceiver(receiver);
+	        if (loginthread != null) loginthread.interrupt();
 	        super.onDestroy();
 	}
     
@@ -65,14 +71,6 @@ public class dazService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
     	
     	client.openDatabase();
-        
-        //Register BroadcastReceiver
-        IntentFilter filter = new IntentFilter(F.rq_dazService);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
 
         if (intent != null) {
 	        int _from = intent.getIntExtra("startfrom", 0);
@@ -91,6 +89,7 @@ public class dazService extends Service{
 	    	loginthread.start();
         }
         if (!loginthread.isAlive()){
+	        loginthread = new Thread(new loginThread());
 	    	loginthread.start();
         }
 
@@ -114,7 +113,8 @@ public class dazService extends Service{
 						}
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// the service is destroyed
+					return;
 				}  
 			}
 		}

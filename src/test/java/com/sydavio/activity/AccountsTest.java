@@ -18,6 +18,8 @@ import com.sydavio.service.dazService;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +166,8 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void registerChecksItsInputsAndBackWalksBack() throws Exception {
-		RegisterActivity reg = open(RegisterActivity.class);
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = screen.get();
 		click(reg, R.id.btRegisterOK);
 		assertEquals(app().getString(R.string.strStatusNickNameEmpty), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.txtRegisterEmail, "a b");
@@ -175,6 +178,10 @@ public class AccountsTest extends AppTest {
 		assertEquals(app().getString(R.string.strStatusPassEmpty), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.txtRegisterPassword, "p1");
 		type(reg, R.id.txtRegisterPasswordConform, "p2");
+		// away from the app and back: what was typed stays
+		screen.pause().stop().restart().resume();
+		assertEquals("ab", text(reg, R.id.txtRegisterEmail));
+		assertEquals("p2", text(reg, R.id.txtRegisterPasswordConform));
 		click(reg, R.id.btRegisterOK);
 		assertEquals(app().getString(R.string.strStatusPassNotSame), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.txtRegisterPasswordConform, "p1");

@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sydavio.core.dazClient;
 import com.sydavio.service.dazService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -23,6 +26,8 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -170,6 +175,15 @@ public abstract class AppTest {
 		if (dazService.client.login(name, PASS) != 0)
 			fail("login of " + name);
 		return s;
+	}
+
+	/** Counts the requests of that class the app's own connection sends from now on. */
+	public static AtomicInteger sends(Class<? extends IQ> request) throws Exception {
+		Field f = dazClient.class.getDeclaredField("connection");
+		f.setAccessible(true);
+		final AtomicInteger n = new AtomicInteger();
+		((XMPPConnection) f.get(dazService.client)).addPacketSendingListener(p -> n.incrementAndGet(), new PacketTypeFilter(request));
+		return n;
 	}
 
 	public static String text(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.sydavio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +91,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void privateChatPagesHistorySendsReceivesAndClearsTheUnreadCount() throws Exception {
 		friends();
+		startService(61); // the app launched again while its service runs
 		for (int i = 0; i < 12; i++)
 			say("m" + i);
 		await("12 unread", () -> friend().getSize() == 12);
@@ -113,10 +117,11 @@ public class ChatTest extends AppTest {
 		await("the reply shown", () -> last(list).equals("back"));
 		assertArrayEquals(new long[] { 1000, 200, 1000, 0 },
 				shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-		List<MessageInfor> stored = dazService.client.getMessagesFromLocal(other, 2, 0);
-		assertEquals("hello", stored.get(0).getBody());
-		assertEquals(1, stored.get(0).getType().intValue());
-		assertEquals(2, stored.get(1).getType().intValue());
+		List<MessageInfor> stored = dazService.client.getMessagesFromLocal(other, 3, 0);
+		assertEquals("m11", stored.get(0).getBody());
+		assertEquals("hello", stored.get(1).getBody());
+		assertEquals(1, stored.get(1).getType().intValue());
+		assertEquals(2, stored.get(2).getType().intValue());
 		click(chat, R.id.btPrivateLast);
 		assertEquals("hello", text(chat, R.id.txtPrivateMsg));
 	}
@@ -202,7 +207,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aFileBeingReceivedShowsItsStatusAndProgressAndCanBeCancelled() throws Exception {
 		friends();
-		PrivateActivity chat = open(PrivateActivity.class, chat(other));
+		ActivityController<PrivateActivity> screen = Robolectric.buildActivity(PrivateActivity.class, chat(other)).setup();
+		PrivateActivity chat = screen.get();
 		PipedOutputStream pipe = new PipedOutputStream();
 		OutgoingFileTransfer out = new FileTransferManager(peer)
 				.createOutgoingFileTransfer(peer.getRoster().getPresence(jid(me)).getFrom());
@@ -216,6 +222,22 @@ public class ChatTest extends AppTest {
 		String cancelled = app().getString(R.string.strTransferCancelled);
 		await("cancelled", () -> cancelled.equals(String.valueOf(shadowOf(chat.pDialog).getMessage())));
 		pipe.close();
+		chat.staThread.join(5000);
+		chat.proThread.join(5000);
+
+		// another, left by closing the chat halfway: its status and progress polling ends with the screen
+		PipedOutputStream pipe2 = new PipedOutputStream();
+		new FileTransferManager(peer).createOutgoingFileTransfer(peer.getRoster().getPresence(jid(me)).getFrom())
+				.sendStream(new PipedInputStream(pipe2), "big.bin", 100000, "closed halfway");
+		offer("big.bin").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		pipe2.write(new byte[50000]);
+		await("half done again", () -> chat.pDialog.getProgress() == 50);
+		screen.pause().stop().destroy();
+		chat.staThread.join(5000);
+		chat.proThread.join(5000);
+		assertFalse(chat.staThread.isAlive() || chat.proThread.isAlive());
+		pipe2.close();
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.sydavio.core.S;
 import com.sydavio.core.UserInfor;
+import com.sydavio.extend.NearUser;
+import com.sydavio.extend.OnlineUser;
 import com.sydavio.service.dazService;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -70,11 +73,13 @@ public class FindTest extends AppTest {
 		String me = uniq("00fd");
 		mine.add(me);
 		loggedIn(me);
+		AtomicInteger sent = sends(OnlineUser.class);
 		OnlineUserActivity online = open(OnlineUserActivity.class);
 		assertEquals(20, dazService.client.onlineusers.size());
 		assertTrue(mine.containsAll(names(dazService.client.onlineusers)));
 		click(online, R.id.pulldown_footer_text);
 		assertTrue(names(dazService.client.onlineusers).containsAll(mine));
+		assertEquals(2, sent.get());
 		int first = names(dazService.client.onlineusers).indexOf(mine.get(0));
 		assertEquals(mine.get(0) + "|Harbour", rowText(online, R.id.listView1, first));
 		row(online, R.id.listView1, first);
@@ -102,17 +107,19 @@ public class FindTest extends AppTest {
 		DazLivePublishActivity publish = open(DazLivePublishActivity.class);
 		click(publish, R.id.btDazLiveLocation);
 		fix(lat, lon);
+		AtomicInteger sent = sends(NearUser.class);
 		NearUserActivity nearby = open(NearUserActivity.class);
 		assertEquals(me + "|0.0km", rowText(nearby, R.id.listView1, 0));
 		assertEquals(near + "|1.2km", rowText(nearby, R.id.listView1, 1));
 		assertEquals(far + "|5.5km", rowText(nearby, R.id.listView1, 2));
+		assertEquals(1, sent.get());
 	}
 
 	@Test
 	public void quickViewStepsThroughOnlineUsersUntilTheEnd() throws Exception {
 		// sorts first, so it is on the first page whoever else comes and goes
-		String other = uniq("00fq");
-		vcard(peer(other), "Age", "31", "Height", "180", "Weight", "70", "SexRole", "1", "REGION", "Bay", "DESC", "hello");
+		String other = uniq("00fq"), nick = "n" + other;
+		vcard(peer(other), "NICKNAME", nick, "Age", "31", "Height", "180", "Weight", "70", "SexRole", "1", "REGION", "Bay", "DESC", "hello");
 		loggedIn(uniq("fme"));
 		QuickViewActivity qv = open(QuickViewActivity.class);
 		String end = app().getString(R.string.strStatusRoomUserError);
@@ -120,7 +127,7 @@ public class FindTest extends AppTest {
 		for (int i = 0; i < 500 && !ShadowToast.showedToast(end); i++) {
 			String title = qv.getTitle().toString();
 			seen.add(title);
-			if (title.equals(other)) {
+			if (title.equals(nick)) {
 				assertEquals("180/31/70", text(qv, R.id.tvQvprofileBodymsg));
 				assertEquals("1 Bay hello", text(qv, R.id.tvQvprofileSexrolemsg) + " " + text(qv, R.id.tvQvprofileLocationmsg)
 						+ " " + text(qv, R.id.tvQvprofileSignaturemsg));
@@ -128,7 +135,7 @@ public class FindTest extends AppTest {
 			}
 			click(qv, R.id.btQvprofileIgnorenow);
 		}
-		assertTrue(seen.contains(other));
+		assertTrue(seen.contains(nick));
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.strStatusAddOk)));
 		await("the new friend", () -> dazService.client.isFriend(other));
 		assertEquals(seen.get(seen.size() - 1), qv.getTitle().toString());

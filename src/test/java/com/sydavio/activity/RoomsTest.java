@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sydavio.extend.MucRoom;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -111,6 +114,9 @@ public class RoomsTest extends AppTest {
 		assertTrue(rows(list.listview, R.id.tvCityItemCityName).containsAll(
 				Arrays.asList("北京", "上海", "广州", "深圳", "成都", "杭州")));
 		int n = Integer.parseInt(rows(list.listview, R.id.tvCityItemCityOnlineCount).get(row()).replaceAll("\\D", ""));
+		AtomicInteger sent = sends(MucRoom.class);
+		click(list, R.id.pulldown_header_text);
+		assertEquals(1, sent.get());
 		String other = uniq("rp");
 		peerIn(other, other);
 		await("the count to rise", () -> {
