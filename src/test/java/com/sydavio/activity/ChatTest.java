@@ -209,13 +209,7 @@ public class ChatTest extends AppTest {
 		friends();
 		ActivityController<PrivateActivity> screen = Robolectric.buildActivity(PrivateActivity.class, chat(other)).setup();
 		PrivateActivity chat = screen.get();
-		PipedOutputStream pipe = new PipedOutputStream();
-		OutgoingFileTransfer out = new FileTransferManager(peer)
-				.createOutgoingFileTransfer(peer.getRoster().getPresence(jid(me)).getFrom());
-		out.sendStream(new PipedInputStream(pipe), "big.bin", 100000, "half of it");
-		offer("big.bin").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		pipe.write(new byte[50000]);
+		PipedOutputStream pipe = approvedHalf("half of it");
 		String inProgress = app().getString(R.string.strTransferIn_progress);
 		await("half done", () -> chat.pDialog.getProgress() == 50 && inProgress.equals(String.valueOf(shadowOf(chat.pDialog).getMessage())));
 		chat.pDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -226,18 +220,24 @@ public class ChatTest extends AppTest {
 		chat.proThread.join(5000);
 
 		// another, left by closing the chat halfway: its status and progress polling ends with the screen
-		PipedOutputStream pipe2 = new PipedOutputStream();
-		new FileTransferManager(peer).createOutgoingFileTransfer(peer.getRoster().getPresence(jid(me)).getFrom())
-				.sendStream(new PipedInputStream(pipe2), "big.bin", 100000, "closed halfway");
-		offer("big.bin").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		pipe2.write(new byte[50000]);
+		PipedOutputStream pipe2 = approvedHalf("closed halfway");
 		await("half done again", () -> chat.pDialog.getProgress() == 50);
 		screen.pause().stop().destroy();
 		chat.staThread.join(5000);
 		chat.proThread.join(5000);
 		assertFalse(chat.staThread.isAlive() || chat.proThread.isAlive());
 		pipe2.close();
+	}
+
+	/** The peer offers a 100000-byte stream, the open chat approves it, and half of it is sent. */
+	private PipedOutputStream approvedHalf(String desc) throws Exception {
+		PipedOutputStream pipe = new PipedOutputStream();
+		new FileTransferManager(peer).createOutgoingFileTransfer(peer.getRoster().getPresence(jid(me)).getFrom())
+				.sendStream(new PipedInputStream(pipe), "big.bin", 100000, desc);
+		offer("big.bin").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		pipe.write(new byte[50000]);
+		return pipe;
 	}
 
 	@Test
