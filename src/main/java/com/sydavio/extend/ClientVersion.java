@@ -37,10 +37,9 @@ public class ClientVersion extends IQ {
     }
 
     public String getChildElementXML() {
-        String s = "<query xmlns=\"sydavio:client:checkversion\">"
+        return "<query xmlns=\"sydavio:client:checkversion\">"
                 + xml
                 + "</query>";
-        return "" + s;
     }
 
     /**

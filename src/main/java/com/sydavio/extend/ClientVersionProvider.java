@@ -43,8 +43,7 @@ public class ClientVersionProvider implements IQProvider {
                 // The reply is complete at the closing query tag. The text collected in buffer is
                 // never used.
                 if ("query".equals(parser.getName())) {                    
-                    ClientVersion ou = new ClientVersion(currentversion, allowversion, newversion);                                        
-                    return ou;
+                    return new ClientVersion(currentversion, allowversion, newversion);
                 }
                 else{
                     buffer.append("</" + parser.getName() + ">");

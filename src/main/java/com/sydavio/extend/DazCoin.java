@@ -20,14 +20,14 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class DazCoin extends IQ {
 
-    Boolean result = Boolean.valueOf(false);
+    Boolean result = false;
     int remain = 0;
     int page = 0, size = 50;
     public List<DazCoinItem> list = new ArrayList<DazCoinItem>();
-    DazCoinItem dca = new DazCoinItem();
+    DazCoinItem actionItem = new DazCoinItem();
     XMPPConnection connection;
     String username, type;
-    Long lastOrder = 0l;
+    Long lastOrder = 0L;
 
     public DazCoin() {
     }
@@ -46,11 +46,11 @@ public class DazCoin extends IQ {
      * attribute says, and false on timeout or exception.
      */
     public Boolean AddAction(String _action, int _cost) {
-        dca.setAction(_action);
+        actionItem.setAction(_action);
         // The date is sent as epoch milliseconds in text form. DazCoinProvider later parses list
         // dates back from this form.
-        dca.setActionDate(String.valueOf(System.currentTimeMillis()));
-        dca.setCost(_cost);
+        actionItem.setActionDate(String.valueOf(System.currentTimeMillis()));
+        actionItem.setCost(_cost);
 
         type = "action";
         setType(Type.GET);
@@ -87,7 +87,7 @@ public class DazCoin extends IQ {
 
     public Boolean getMoney(String _action, int _cost) {
         // A withdrawal is sent as a negative cost, so getMoney("x", 30) sends cost="-30".
-        return AddAction(_action, _cost * -1);
+        return AddAction(_action, -_cost);
     }
 
     public void AddDazCoinItem(String _action, String _date, int _cost) {
@@ -146,7 +146,6 @@ public class DazCoin extends IQ {
     }
 
     public List<DazCoinItem> getItems() {
-    
         return getItems(0, size);
     }
 
@@ -250,9 +249,9 @@ public class DazCoin extends IQ {
         buf.append("<query xmlns=\"sydavio:user:dazcoin\">");
         if (type.equals("action")) {
             buf.append("<action username=\"").append(StringUtils.escapeForXML(getUsername())).append("\" ");
-            buf.append("action=\"").append(StringUtils.escapeForXML(dca.getAction())).append("\" ");
-            buf.append("date=\"").append(StringUtils.escapeForXML(dca.getActionDate())).append("\" ");
-            buf.append("cost=\"").append(dca.getCost()).append("\" />");
+            buf.append("action=\"").append(StringUtils.escapeForXML(actionItem.getAction())).append("\" ");
+            buf.append("date=\"").append(StringUtils.escapeForXML(actionItem.getActionDate())).append("\" ");
+            buf.append("cost=\"").append(actionItem.getCost()).append("\" />");
         }
         if (type.equals("remain")) {
             buf.append("<remain username=\"").append(StringUtils.escapeForXML(getUsername())).append("\" />");

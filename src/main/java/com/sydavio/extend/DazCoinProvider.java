@@ -32,10 +32,10 @@ public class DazCoinProvider implements IQProvider {
                     if ( remain != null) {
                                 // A remain value that is not an integer throws
                                 // NumberFormatException and aborts the whole parse.
-                                dazCoin.setRemain(Integer.valueOf(remain).intValue());
+                                dazCoin.setRemain(Integer.parseInt(remain));
                     }
                     if ( result != null) {
-                        dazCoin.setResult(Boolean.valueOf( result).booleanValue());
+                        dazCoin.setResult(Boolean.parseBoolean(result));
                     }
                     dazCoin.setType(parser.getName());
                 }
@@ -46,7 +46,7 @@ public class DazCoinProvider implements IQProvider {
                     dazCoin.setSize(Integer.parseInt(parser.getAttributeValue("", "size")));
                     String result = parser.getAttributeValue("", "result");
                     if ( result != null) {
-                        dazCoin.setResult(Boolean.valueOf( result).booleanValue());
+                        dazCoin.setResult(Boolean.parseBoolean(result));
                     }
                     // parseList consumes events up to the closing list tag, so the outer loop
                     // carries on after it.
@@ -70,10 +70,10 @@ public class DazCoinProvider implements IQProvider {
                     Time t = new Time();
                     // The item date must be epoch milliseconds. Android Time formats it in the
                     // device's local zone, for example as "2010-01-02 03:04:05".
-                    t.set(Long.valueOf(parser.getAttributeValue("", "date")).longValue());
+                    t.set(Long.parseLong(parser.getAttributeValue("", "date")));
                     String date = t.format("%Y-%m-%d %H:%M:%S");
                     String cost = parser.getAttributeValue("", "cost");
-                    dazCoin.AddDazCoinItem(action, date, Integer.valueOf( cost).intValue());
+                    dazCoin.AddDazCoinItem(action, date, Integer.parseInt(cost));
                 }
                
             } else {

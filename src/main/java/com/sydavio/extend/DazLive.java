@@ -50,12 +50,12 @@ public class DazLive extends IQ {
         return addDazLive(username, _content, _image, _lat, _lon);
     }
 
-    public Boolean addDazLive(String _unsername, String _content, String _image, String _lat, String _lon) {
+    public Boolean addDazLive(String _username, String _content, String _image, String _lat, String _lon) {
         // buf is replaced on every call. The instance has only one pending request body at a time.
         buf = new StringBuilder();
         buf.append("<query xmlns=\"sydavio:message:dazlive\" >");
         buf.append("<addDazLive ");
-        buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+        buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
         buf.append("content=\"").append(StringUtils.escapeForXML(_content)).append("\" ");
         buf.append("image=\"").append(StringUtils.escapeForXML(_image)).append("\" ");
         buf.append("lat=\"").append(StringUtils.escapeForXML(_lat)).append("\" ");
@@ -153,11 +153,11 @@ public class DazLive extends IQ {
         return addDazLiveComment(username, _content, _livedate);
     }
 
-    public Boolean addDazLiveComment(String _unsername, String _content, String _livedate) {
+    public Boolean addDazLiveComment(String _username, String _content, String _livedate) {
         buf = new StringBuilder();
         buf.append("<query xmlns=\"sydavio:message:dazlive\" >");
         buf.append("<addDazLiveComment ");
-        buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+        buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
         buf.append("content=\"").append(StringUtils.escapeForXML(_content)).append("\" ");
         buf.append("livedate=\"").append(StringUtils.escapeForXML(_livedate)).append("\" ");
         buf.append("/>");

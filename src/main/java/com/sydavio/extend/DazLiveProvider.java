@@ -65,10 +65,10 @@ public class DazLiveProvider implements IQProvider {
                     // the server.
                     if ( type == 1){
                         // lat and lon must parse as doubles, or the whole IQ parse fails.
-                        di.setDistance(String.valueOf(DazLocation.CalDistance(Double.valueOf(di.getLat()).doubleValue(), Double.valueOf(di.getLon()).doubleValue(), dazService.client.lat, dazService.client.lon)));
+                        di.setDistance(String.valueOf(DazLocation.CalDistance(Double.parseDouble(di.getLat()), Double.parseDouble(di.getLon()), dazService.client.lat, dazService.client.lon)));
                         // Keeps one decimal place by truncating, so "12.3456" becomes "12.3". It
                         // assumes that the string form contains a dot.
-                        di.setDistance(di.getDistance().subSequence(0, di.getDistance().indexOf(".") + 2)+"");
+                        di.setDistance(di.getDistance().substring(0, di.getDistance().indexOf(".") + 2));
                         di.setImage(parser.getAttributeValue("", "image") == null ? "nopic.jpg" : parser.getAttributeValue("", "image"));
                     }
                     instance.Items.add(di);

@@ -54,8 +54,7 @@ public class MucRoom extends IQ {
 	@Override
 	public String getChildElementXML() {
 		// The xml string is inserted unescaped, so it must already be well-formed XML.
-		String s = "<query xmlns=\"sydavio:muc:mucroominfor\">"+ xml +"</query>";
-		return s;
+		return "<query xmlns=\"sydavio:muc:mucroominfor\">"+ xml +"</query>";
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class MucRoomProvider implements IQProvider {
 		boolean done = false;		
 		
 		List<RoomInfor> rms = new ArrayList<RoomInfor>();
-		int pagecount=0;
+		int count=0;
 		
 		while (!done) {
 			
@@ -56,7 +56,7 @@ public class MucRoomProvider implements IQProvider {
                 	buf.append(" ").append(parser.getAttributeName(0)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(0))).append("\"");
                 	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
                 	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");                	                    	                    
-                    pagecount = Integer.parseInt(parser.getAttributeValue(2));
+                    count = Integer.parseInt(parser.getAttributeValue(2));
                 }
                 
                 buf.append(">");
@@ -78,7 +78,7 @@ public class MucRoomProvider implements IQProvider {
         }
 		
 		MucRoom mr = new MucRoom(rms,buf.toString().trim());
-		mr.Count = pagecount;
+		mr.Count = count;
 		return mr ;
 	}
 

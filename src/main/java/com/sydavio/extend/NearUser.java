@@ -56,8 +56,7 @@ public class NearUser extends IQ {
 	
 	 @Override
 	 public String getChildElementXML() {
-		String s = "<query xmlns=\"sydavio:users:nearuser\">"+ xml +"</query>";
-		return s;
+		return "<query xmlns=\"sydavio:users:nearuser\">"+ xml +"</query>";
 	 }
 		
 	 /**

@@ -22,7 +22,7 @@ public class NearUserProvider implements IQProvider {
 		boolean done = false;		
 		
 		List<UserInfor> users = new ArrayList<UserInfor>();
-		int pagecount = 0;
+		int count = 0;
 		
 		while (!done) {
 			
@@ -63,7 +63,7 @@ public class NearUserProvider implements IQProvider {
                 	buf.append(" ").append(parser.getAttributeName(4)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(4))).append("\""); 
                 	
                     // A non-numeric count throws NumberFormatException out of parseIQ.
-                    pagecount = Integer.parseInt(parser.getAttributeValue(4));
+                    count = Integer.parseInt(parser.getAttributeValue(4));
                 }
                 
                 buf.append(">");
@@ -85,9 +85,9 @@ public class NearUserProvider implements IQProvider {
         }
 		
 	
-		NearUser ou = new NearUser(users,buf.toString().trim());	
-		ou.Count = pagecount;
-		return ou ;
+		NearUser nu = new NearUser(users,buf.toString().trim());	
+		nu.Count = count;
+		return nu ;
 	}
 
 }

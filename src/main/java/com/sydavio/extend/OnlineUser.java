@@ -53,8 +53,7 @@ public class OnlineUser extends IQ{
 	
 	 @Override
 	 public String getChildElementXML() {
-		String s = "<query xmlns=\"sydavio:users:onlineuser\">"+ xml +"</query>";
-		return s;
+		return "<query xmlns=\"sydavio:users:onlineuser\">"+ xml +"</query>";
 	 }
 		
 	 /**

@@ -21,7 +21,7 @@ public class OnlineUserProvider implements IQProvider {
 		boolean done = false;		
 		
 		List<UserInfor> users = new ArrayList<UserInfor>();
-		int pagecount = 0;
+		int count = 0;
 		
 		while (!done) {
 			
@@ -56,7 +56,7 @@ public class OnlineUserProvider implements IQProvider {
                 	buf.append(" ").append(parser.getAttributeName(1)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(1))).append("\"");
                 	buf.append(" ").append(parser.getAttributeName(2)).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(2))).append("\"");                	                        
                     // A non-numeric count throws NumberFormatException out of parseIQ.
-                    pagecount = Integer.parseInt(parser.getAttributeValue(2));
+                    count = Integer.parseInt(parser.getAttributeValue(2));
                 }
                 
                 buf.append(">");
@@ -78,7 +78,7 @@ public class OnlineUserProvider implements IQProvider {
 		
 	
 		OnlineUser ou = new OnlineUser(users,buf.toString().trim());	
-		ou.Count = pagecount;
+		ou.Count = count;
 		return ou ;
 	}
 

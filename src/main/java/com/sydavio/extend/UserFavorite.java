@@ -61,12 +61,12 @@ public class UserFavorite extends IQ{
 	 * Username and favorite are XML-escaped before going into attributes; page and size are plain
 	 * ints and need no escaping.
 	 */
-	public Boolean AddFavorite(String _unsername,String _favorite){
+	public Boolean AddFavorite(String _username,String _favorite){
 
 		buf = new StringBuilder();
 		buf.append("<query xmlns=\"sydavio:user:favorite\" >");
 		buf.append("<AddFavorite ");
-		buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+		buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
 		buf.append("favorite=\"").append(StringUtils.escapeForXML(_favorite)).append("\" ");
 		buf.append("/>");
 		buf.append(getExtensionsXML());
@@ -115,12 +115,12 @@ public class UserFavorite extends IQ{
 		return RemoveFavorite(this.username, _favorite);
 	}
 
-	public Boolean RemoveFavorite(String _unsername,String _favorite){
+	public Boolean RemoveFavorite(String _username,String _favorite){
 
 		buf = new StringBuilder();
 		buf.append("<query xmlns=\"sydavio:user:favorite\" >");
 		buf.append("<RemoveFavorite ");
-		buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+		buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
 		buf.append("favorite=\"").append(StringUtils.escapeForXML(_favorite)).append("\" ");
 		buf.append("/>");
 		buf.append(getExtensionsXML());
@@ -168,13 +168,11 @@ public class UserFavorite extends IQ{
 	 * Returns null on timeout, error or exception, otherwise the instance's own FavoriteItems
 	 * list. That list is shared and keeps changing on later calls.
 	 */
-	public List<UserFavoriteItem> GetFavorite(String _unsername,int page,int size){
-		List<UserFavoriteItem> results=null;
-
+	public List<UserFavoriteItem> GetFavorite(String _username,int page,int size){
 		buf = new StringBuilder();
 		buf.append("<query xmlns=\"sydavio:user:favorite\" >");
 		buf.append("<GetFavorite ");
-		buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+		buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
 		buf.append("page=\"").append(String.valueOf(page)).append("\" ");
 		buf.append("size=\"").append(String.valueOf(size)).append("\" ");
 		buf.append("/>");
@@ -198,7 +196,7 @@ public class UserFavorite extends IQ{
 					.getPacketReplyTimeout() * 2);
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
-				return results;
+				return null;
 			}
 			else if (response.getType() == IQ.Type.RESULT) {
 				// Page 0 means a fresh listing, e.g. pages 0 then 1 of size 10 leave up to 20
@@ -210,7 +208,7 @@ public class UserFavorite extends IQ{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return results;
+			return null;
 		} finally {
 			// Stop queuing results
 			if (responseCollector != null) responseCollector.cancel();
@@ -228,13 +226,11 @@ public class UserFavorite extends IQ{
 	/**
 	 * Same contract as GetFavorite, but it fills FavoritedItems from the reply's FavoritedItems.
 	 */
-	public List<UserFavoriteItem> GetFavorited(String _unsername,int page,int size){
-		List<UserFavoriteItem> results=null;
-
+	public List<UserFavoriteItem> GetFavorited(String _username,int page,int size){
 		buf = new StringBuilder();
 		buf.append("<query xmlns=\"sydavio:user:favorite\" >");
 		buf.append("<GetFavorited ");
-		buf.append("username=\"").append(StringUtils.escapeForXML(_unsername)).append("\" ");
+		buf.append("username=\"").append(StringUtils.escapeForXML(_username)).append("\" ");
 		buf.append("page=\"").append(String.valueOf(page)).append("\" ");
 		buf.append("size=\"").append(String.valueOf(size)).append("\" ");
 		buf.append("/>");
@@ -258,7 +254,7 @@ public class UserFavorite extends IQ{
 					.getPacketReplyTimeout() * 2);
 
 			if (response == null || response.getType() == IQ.Type.ERROR) {
-				return results;
+				return null;
 			}
 			else if (response.getType() == IQ.Type.RESULT) {
 				if(page == 0){
@@ -268,7 +264,7 @@ public class UserFavorite extends IQ{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return results;
+			return null;
 		} finally {
 			// Stop queuing results
 			if (responseCollector != null) responseCollector.cancel();

@@ -34,7 +34,7 @@ public class UserFavoriteProvider implements IQProvider {
         return instance;    
     }
     
-    public void parseList(XmlPullParser parser, UserFavorite instance, int isFavorite) throws Exception {
+    public void parseList(XmlPullParser parser, UserFavorite instance, int listType) throws Exception {
         boolean done = false;
         while (!done) {
         	int eventType = parser.next();
@@ -47,13 +47,13 @@ public class UserFavoriteProvider implements IQProvider {
             			   item.setNickname(S.getSepString(item.getUsername(), "@"));
             		   }
             		   item.setFavorite(parser.getAttributeValue("", "favorite")); 
-               		   if (isFavorite == 1) {
+               		   if (listType == 1) {
             			   instance.FavoriteItems.add(item);                
             		   }
-               		   else if (isFavorite == 2) {
+               		   else if (listType == 2) {
             			   instance.FavoritedItems.add(item);                
             		   }
-            		   else if (isFavorite == 3) {
+            		   else if (listType == 3) {
             			   instance.HotFavoriteItems.add(item);                
             		   }
             	   } 
