@@ -69,7 +69,7 @@ public class DazLiveDetailActivity extends BaseListActivity {
 		setButton(-3, R.string.strPublishComment, true);
 		setTitle(dazLiveItem.getUsername());
 
-		ibAvater.setUrl(S.GetAvaterUrl(dazLiveItem.getUsername()));
+		ibAvater.setUrl(S.GetAvatarUrl(dazLiveItem.getUsername()));
 		tvNickName.setText(dazLiveItem.getUsername());
 		tvDate.setText(S.getOptionTime(dazLiveItem.getDate()));
 		tvContent.setText(dazLiveItem.getContent());

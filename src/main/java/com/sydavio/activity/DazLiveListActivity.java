@@ -85,7 +85,7 @@ public class DazLiveListActivity extends BaseListActivity implements LocationNot
             }else{
             	holder.image.setVisibility(View.GONE);
             }
-            holder.avatar.setUrl(S.GetAvaterUrl(item.getUsername()));
+            holder.avatar.setUrl(S.GetAvatarUrl(item.getUsername()));
             holder.name.setText(item.getUsername());
             holder.date.setText(S.getOptionTime(item.getDate()));
             // Every "N" in the resource string is replaced, and replaceAll treats the value as a

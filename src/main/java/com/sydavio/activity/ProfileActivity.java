@@ -179,7 +179,7 @@ public class ProfileActivity extends BaseActivity implements OnInputListener {
 					startActivityForResult(intent, 1);
 				} else {
 					Intent intent = new Intent(ProfileActivity.this, ImageShowActivity.class);
-					intent.putExtra("filename", S.GetAvaterUrl(nickname));
+					intent.putExtra("filename", S.GetAvatarUrl(nickname));
 					startActivity(intent);
 				}
 			}
@@ -209,7 +209,7 @@ public class ProfileActivity extends BaseActivity implements OnInputListener {
 				// "not mine" and the friend check picks 1 or 2.
 				profileMode = dazService.client.isFriend(username) ? 1 : 2;
 
-				ivAvatar.setUrl(S.GetAvaterUrl(nickname));
+				ivAvatar.setUrl(S.GetAvatarUrl(nickname));
 				ivAvatar.reload();
 			}
 
@@ -270,7 +270,7 @@ public class ProfileActivity extends BaseActivity implements OnInputListener {
 				// username is set to the same value. Later broadcasts and the avatar URL use it.
 				nickname = intent.getStringExtra("nickname").toString();
 				username = nickname;
-				ivAvatar.setUrl(S.GetAvaterUrl(nickname));
+				ivAvatar.setUrl(S.GetAvatarUrl(nickname));
 				ivAvatar.reload();
 
 			}

@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
 			case 5:
                 // On code 5, a network error, the service is stopped before this screen closes, so
                 // no connection is left running with nothing to show it.
-                Toast.makeText(getApplicationContext(), R.string.strStatusNetWorkError, 1).show();
+                Toast.makeText(getApplicationContext(), R.string.strStatusNetWorkError, Toast.LENGTH_LONG).show();
 				Intent sIntent=new Intent(SplashActivity.this,dazService.class);
 				stopService(sIntent);
 				finish();
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
     					Log.d("SplashActivity", "ac_checkversion=1");
     					SplashActivity.this.finish();
                     }else{
-                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.strStatusUpdateMessage), 1).show();
+                        Toast.makeText(getApplicationContext(),getResources().getString(R.string.strStatusUpdateMessage), Toast.LENGTH_LONG).show();
                 		System.exit(0);
                     }                    
                }

@@ -78,7 +78,7 @@ public class UploadPictureActivity extends Activity {
 		// A failed mkdirs only shows a toast; later writes to the cache path will then fail.
 		if (!CameraPath.exists()
 				&& (CameraPath.mkdirs() == false)) {
-            Toast.makeText(getApplicationContext(), "Path to file could not be created.", 0).show();
+            Toast.makeText(getApplicationContext(), "Path to file could not be created.", Toast.LENGTH_SHORT).show();
 		}
 		// 构造本地缓存文件名
 		if(filename==null){
@@ -251,49 +251,44 @@ public class UploadPictureActivity extends Activity {
 	 * 根据屏幕尺寸缩放图片，显示并保存
 	 * */
     private void ShowMedia(String imageFilePath) throws Exception {
-		try {
-			Display currentDisplay = getWindowManager().getDefaultDisplay();
-			int dw = currentDisplay.getWidth();
-			int dh = currentDisplay.getHeight();
+		Display currentDisplay = getWindowManager().getDefaultDisplay();
+		int dw = currentDisplay.getWidth();
+		int dh = currentDisplay.getHeight();
 
-			// Load up the image's dimensions not the image itself
-			BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
-			bmpFactoryOptions.inJustDecodeBounds = true;
-			// The first pass only reads the size into outWidth and outHeight, without allocating
-			// pixels.
-			BitmapFactory.decodeFile(imageFilePath, bmpFactoryOptions);
+		// Load up the image's dimensions not the image itself
+		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
+		bmpFactoryOptions.inJustDecodeBounds = true;
+		// The first pass only reads the size into outWidth and outHeight, without allocating
+		// pixels.
+		BitmapFactory.decodeFile(imageFilePath, bmpFactoryOptions);
 
-			int heightRatio = (int) Math
-					.ceil(bmpFactoryOptions.outHeight / (float) dh);
-			int widthRatio = (int) Math
-					.ceil(bmpFactoryOptions.outWidth / (float) dw);
+		int heightRatio = (int) Math
+				.ceil(bmpFactoryOptions.outHeight / (float) dh);
+		int widthRatio = (int) Math
+				.ceil(bmpFactoryOptions.outWidth / (float) dw);
 
-			// Scaling happens only when the image is larger than the screen in both directions;
-			// the larger ratio is used. Example: 3000x2000 on 480x800 gives height 3 and width 7,
-			// so inSampleSize is 7.
-			if (heightRatio > 1 && widthRatio > 1) {
-				if (heightRatio > widthRatio) {
-					bmpFactoryOptions.inSampleSize = heightRatio;
-				} else {
-					bmpFactoryOptions.inSampleSize = widthRatio;
-				}
-			}
-
-			bmpFactoryOptions.inJustDecodeBounds = false;
-			Bitmap bmp = BitmapFactory.decodeFile(imageFilePath,
-					bmpFactoryOptions);
-
-			if (bmp == null) {
-				throw new Exception("Zip Image Fail.");
+		// Scaling happens only when the image is larger than the screen in both directions;
+		// the larger ratio is used. Example: 3000x2000 on 480x800 gives height 3 and width 7,
+		// so inSampleSize is 7.
+		if (heightRatio > 1 && widthRatio > 1) {
+			if (heightRatio > widthRatio) {
+				bmpFactoryOptions.inSampleSize = heightRatio;
 			} else {
-				ivImage.setImageBitmap(bmp);
-				// The scaled bitmap replaces the original file, so the upload sends the
-				// screen-sized version at JPEG quality 90.
-				saveBitmapToFile(bmp, mMediaCapturePath);
+				bmpFactoryOptions.inSampleSize = widthRatio;
 			}
+		}
 
-		} catch (Exception e) {
-			throw e;
+		bmpFactoryOptions.inJustDecodeBounds = false;
+		Bitmap bmp = BitmapFactory.decodeFile(imageFilePath,
+				bmpFactoryOptions);
+
+		if (bmp == null) {
+			throw new Exception("Zip Image Fail.");
+		} else {
+			ivImage.setImageBitmap(bmp);
+			// The scaled bitmap replaces the original file, so the upload sends the
+			// screen-sized version at JPEG quality 90.
+			saveBitmapToFile(bmp, mMediaCapturePath);
 		}
 	}
 

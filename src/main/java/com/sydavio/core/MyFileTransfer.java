@@ -26,7 +26,7 @@ public class MyFileTransfer {
 	private dazService service;
 	private XMPPConnection connection;
 	private IncomingFileTransfer inTransfer;
-	private FileTransferListener listner;
+	private FileTransferListener listener;
 	private OutgoingFileTransfer outTransfer;
 	private FileTransferManager manager;
 	private FileTransferRequest request;
@@ -35,7 +35,7 @@ public class MyFileTransfer {
 		service = _service;
 		connection = _connection;
 		manager = new FileTransferManager(connection);
-		listner = new FileTransferListener() {
+		listener = new FileTransferListener() {
 			@Override
 			public void fileTransferRequest(final FileTransferRequest _request) {
 				// Stored so recieveFile or rejectFile can answer it later; a second request before
@@ -50,11 +50,11 @@ public class MyFileTransfer {
 				// receiving side.
 				it.putExtra(S.str_filename, baseName(request.getFileName()));
 				it.putExtra(S.str_filesize, request.getFileSize());
-				it.putExtra(S.str_actoin, 69);
+				it.putExtra(S.str_action, 69);
 				service.sendBroadcast(it);
 			}
 		};
-		manager.addFileTransferListener(listner);
+		manager.addFileTransferListener(listener);
 
 	}
 

@@ -103,7 +103,7 @@ public class S {
 
 	public static final String str_fieldtypenormalstring = "fieldtypenormalstring";
 
-	public static final String str_actoin = "action";
+	public static final String str_action = "action";
 
 	public static final String str_fromnotification = "fromnotification";
 
@@ -223,13 +223,11 @@ public class S {
 		return m.find();
 	 }
 	
-	public static String GetAvaterUrl(String username){
-		String filename = username;
+	public static String GetAvatarUrl(String username){
 	    // URL_SAFE Base64 of the name's default-charset bytes; the encoder adds line breaks,
 	    // removed below before building the file name.
-	    String s = new String(Base64.encodeToString(filename.getBytes(),Base64.URL_SAFE)); 
-		String picurl = "http://images.im-host.example/uploads/" + s.replaceAll("\n", "") + ".jpg";
-		return picurl;
+	    String s = Base64.encodeToString(username.getBytes(),Base64.URL_SAFE);
+		return "http://images.im-host.example/uploads/" + s.replaceAll("\n", "") + ".jpg";
 	}
 
 }

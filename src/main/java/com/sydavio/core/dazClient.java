@@ -286,7 +286,7 @@ public class dazClient {
 		return 0;
 	}
 
-	public int ckeckVersion() {
+	public int checkVersion() {
 		String version = "";
 		try {
 			version = service.getPackageManager().getPackageInfo(service.getPackageName(), 0).versionName;
@@ -795,7 +795,7 @@ public class dazClient {
 	 */
 	private Intent intent(String _filter, int _action) {
 		Intent it = new Intent(_filter);
-		it.putExtra(S.str_actoin, _action);
+		it.putExtra(S.str_action, _action);
 		return it;
 	}
 

@@ -452,7 +452,7 @@ public class dazService extends Service{
 				}
 				case 68:
 				{
-					int _return = client.ckeckVersion();
+					int _return = client.checkVersion();
 			        Intent intentForSplash = new Intent(F.rp_SplashActivity); 
 				    intentForSplash.putExtra("action", 68); 
 				    intentForSplash.putExtra("checkversion", _return); 

@@ -74,7 +74,7 @@ public class AccountsTest extends AppTest {
 		int[] answers = { 0, 1, 2 };
 		for (int i = 0; i < versions.length; i++) {
 			version(versions[i]);
-			assertEquals(versions[i], answers[i], dazService.client.ckeckVersion());
+			assertEquals(versions[i], answers[i], dazService.client.checkVersion());
 		}
 	}
 

@@ -174,7 +174,7 @@ public class FindTest extends AppTest {
 		click(profile, R.id.ivProfileAvatar);
 		Intent image = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ImageShowActivity.class.getName(), image.getComponent().getClassName());
-		assertEquals(S.GetAvaterUrl(other), image.getStringExtra("filename"));
+		assertEquals(S.GetAvatarUrl(other), image.getStringExtra("filename"));
 		click(profile, R.id.btnProfileAdd);
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.strStatusAddOk)));
 		await("the new friend", () -> dazService.client.isFriend(other));
@@ -236,14 +236,14 @@ public class FindTest extends AppTest {
 		click(upload, R.id.btHeaderOK);
 		await("the upload", () -> upload.isFinishing());
 		String url = shadowOf(upload).getResultIntent().getStringExtra("filename");
-		assertEquals(S.GetAvaterUrl(me).replace("images.im-host.example", "image.chatapp.example"), url);
+		assertEquals(S.GetAvatarUrl(me).replace("images.im-host.example", "image.chatapp.example"), url);
 		assertEquals(100, ImageIO.read(new URL(url)).getWidth());
 		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
 		ImageView avatar = (ImageView) profile.findViewById(R.id.ivProfileAvatar);
 		await("the new avatar", () -> avatar.getDrawable() != null);
 		// what others see of it
 		ImageShowActivity show = open(ImageShowActivity.class,
-				new Intent(app(), ImageShowActivity.class).putExtra("filename", S.GetAvaterUrl(me)));
+				new Intent(app(), ImageShowActivity.class).putExtra("filename", S.GetAvatarUrl(me)));
 		await("the avatar picture", () -> ((ImageView) show.findViewById(R.id.ibImageShow)).getDrawable() != null);
 	}
 
