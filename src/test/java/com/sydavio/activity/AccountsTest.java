@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 7: launch with a saved account, version check, log in, register, boot, reconnect, log out
+ * Launch with a saved account, version check, log in, register, boot, reconnect, log out
  * and launch again (HomeTest has the Settings exit question stopping the service).
  */
 public class AccountsTest extends AppTest {

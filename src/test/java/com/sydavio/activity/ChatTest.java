@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 18: friends, presence, private chat, unread messages, system messages and files. */
+/** Friends, presence, private chat, unread messages, system messages and files. */
 public class ChatTest extends AppTest {
 
 	private String me, other;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34 to 38: my coins, offer points, favoriting a user, hot favorites, my favorites. */
+/** My coins, offer points, favoriting a user, hot favorites, my favorites. */
 public class CoinsTest extends AppTest {
 
 	/** Delivers an offer order broadcast as the offers service would (status 1 = earned). */

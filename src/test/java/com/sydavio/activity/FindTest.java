@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22 to 30: the find tab, user lists, quick view, profiles, pictures and location. */
+/** The find tab, user lists, quick view, profiles, pictures and location. */
 public class FindTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 9 and 39: Home's tabs, menu and notification entries, the news page, settings. */
+/** Home's tabs, menu and notification entries, the news page, settings. */
 public class HomeTest extends AppTest {
 
 	private HomeActivity home(Intent intent) throws Exception {

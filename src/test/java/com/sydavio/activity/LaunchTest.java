@@ -8,7 +8,7 @@ import com.sydavio.service.dazService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launch from SplashActivity. */
+/** The launch from SplashActivity. */
 public class LaunchTest extends AppTest {
 
 	@Test

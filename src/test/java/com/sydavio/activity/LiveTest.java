@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31 to 33: the live post list, publishing a post, the post detail with its comments. */
+/** The live post list, publishing a post, the post detail with its comments. */
 public class LiveTest extends AppTest {
 
 	private static final String PIC = "http://image.chatapp.example/uploads/live.jpg";

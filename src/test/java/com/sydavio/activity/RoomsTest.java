@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 19 to 21: the city room list, room chat with a second user, away and rejoin, the members. */
+/** The city room list, room chat with a second user, away and rejoin, the members. */
 public class RoomsTest extends AppTest {
 
 	static final String ROOM = "chengdu@conference.im-host.example";
