@@ -19,7 +19,7 @@ public class DazCoinActivity extends BaseActivity {
 	Button btDBMGetRecord;
 	Button btDBMGetMoney;
 	Button btDBMContactKf;
-	TextView tvSummy;
+	TextView tvSummary;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class DazCoinActivity extends BaseActivity {
 		btDBMGetRecord = (Button) findViewById(R.id.btDBMGetRecord);
 		btDBMGetMoney = (Button) findViewById(R.id.btDBMGetMoney);
         btDBMContactKf= (Button) findViewById(R.id.btDBMContactKf);
-		tvSummy = (TextView) findViewById(R.id.tvDBMWhatisDc);
+		tvSummary = (TextView) findViewById(R.id.tvDBMWhatisDc);
 	}
 
 	@Override

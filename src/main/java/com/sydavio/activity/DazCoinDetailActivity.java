@@ -86,7 +86,7 @@ public class DazCoinDetailActivity extends BaseListActivity {
 
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			ViewHolder holder;
-			DazCoinItem dca = dazCoin.list.get(position);
+			DazCoinItem item = dazCoin.list.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.dbdetaillistitem, null);
@@ -101,9 +101,9 @@ public class DazCoinDetailActivity extends BaseListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.action.setText(dca.getAction());
-			holder.date.setText(dca.getActionDate());
-			holder.cost.setText(String.valueOf(dca.getCost()));
+			holder.action.setText(item.getAction());
+			holder.date.setText(item.getActionDate());
+			holder.cost.setText(String.valueOf(item.getCost()));
 			return convertView;
 		}
 	} // end of Adapter

@@ -30,7 +30,7 @@ public class DazLiveDetailActivity extends BaseListActivity {
 	TextView tvDistance;
 	TextView tvComments;
 	MyAdapter myAdapter;
-	AsyncImageView ibAvater;
+	AsyncImageView ibAvatar;
 	// Data
 	DazLiveItem dazLiveItem;
 	int nItemIndex = 0;
@@ -54,7 +54,7 @@ public class DazLiveDetailActivity extends BaseListActivity {
 		dazLiveItem = dazLive.Items.get(nItemIndex);
 		myAdapter = new MyAdapter(this.getBaseContext());
 		setAdapter(myAdapter);
-		ibAvater = (AsyncImageView) findViewById(R.id.dzaliveprf_ico);
+		ibAvatar = (AsyncImageView) findViewById(R.id.dzaliveprf_ico);
 		tvNickName = (TextView) findViewById(R.id.tvDazliveNickname);
 		tvDate = (TextView) findViewById(R.id.tvDazliveTime);
 		tvContent = (TextView) findViewById(R.id.tvDazliveMsg);
@@ -69,7 +69,7 @@ public class DazLiveDetailActivity extends BaseListActivity {
 		setButton(-3, R.string.strPublishComment, true);
 		setTitle(dazLiveItem.getUsername());
 
-		ibAvater.setUrl(S.GetAvatarUrl(dazLiveItem.getUsername()));
+		ibAvatar.setUrl(S.GetAvatarUrl(dazLiveItem.getUsername()));
 		tvNickName.setText(dazLiveItem.getUsername());
 		tvDate.setText(S.getOptionTime(dazLiveItem.getDate()));
 		tvContent.setText(dazLiveItem.getContent());
@@ -106,7 +106,7 @@ public class DazLiveDetailActivity extends BaseListActivity {
 			}
 		});
 		
-		ibAvater.setOnClickListener(new View.OnClickListener() {
+		ibAvatar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(DazLiveDetailActivity.this,
 						ProfileActivity.class);

@@ -79,7 +79,7 @@ public class DazLiveListActivity extends BaseListActivity implements LocationNot
             }
             // "nopic.jpg" is the filename a post carries when it has no attachment, the same
             // default the publish screen sends; the match ignores case.
-            if(!item.getImage().equalsIgnoreCase("nopic.jpg")==true){
+            if(!item.getImage().equalsIgnoreCase("nopic.jpg")){
 	            holder.image.setVisibility(View.VISIBLE);
 	            holder.image.setUrl(item.getImage());
             }else{

@@ -106,7 +106,6 @@ public class DazLivePublishActivity extends BaseActivity implements LocationNoti
 		super.onCommand(action, obj);
 		switch(action){
 		case -3:
-			final Boolean Result = false;
 			// Text must be 1 to 140 characters, e.g. 141 characters is refused before any network
 			// call.
 			if(edContent.getText().toString().length() < 1){

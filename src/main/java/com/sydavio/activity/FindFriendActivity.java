@@ -92,18 +92,18 @@ public class FindFriendActivity extends BaseActivity
 		
 		attachlistView=(ListView)findViewById(R.id.lvFindfrdlvOpts);
 		// Positions 0 and 1 open quick view and favourites.
-		List<String> item1 = new ArrayList<String>();
-		item1.add(getString(R.string.strQuickViewUser)); 
-		item1.add(getString(R.string.strMyFavorite));
-		myAdapter=new MyAdapter(this,item1);
+		List<String> optionItems = new ArrayList<String>();
+		optionItems.add(getString(R.string.strQuickViewUser)); 
+		optionItems.add(getString(R.string.strMyFavorite));
+		myAdapter=new MyAdapter(this,optionItems);
 		attachlistView.setAdapter(myAdapter);
 		
 		profilelistView=(ListView)findViewById(R.id.lvFindfrdlvPrf);
 		// Positions 0 and 1 open the profile and the coin screen.
-		List<String> item2 = new ArrayList<String>();
-		item2.add(getString(R.string.strProfileInfor));
-		item2.add(getString(R.string.strMyDazcoin));
-		myAdapter=new MyAdapter(this,item2);
+		List<String> profileItems = new ArrayList<String>();
+		profileItems.add(getString(R.string.strProfileInfor));
+		profileItems.add(getString(R.string.strMyDazcoin));
+		myAdapter=new MyAdapter(this,profileItems);
 		profilelistView.setAdapter(myAdapter);
 	}
 	@Override

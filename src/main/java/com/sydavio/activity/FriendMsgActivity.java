@@ -90,8 +90,8 @@ public class FriendMsgActivity extends BaseListActivity
 			 notifyDidDataLoad(false);
 			 break;
 		case -3:
-			Intent intent1=new Intent(this, CitySelectActivity.class);
-			startActivity(intent1);
+			Intent cityIntent=new Intent(this, CitySelectActivity.class);
+			startActivity(cityIntent);
 			break;
 		// These actions only redraw from the current users list; no fetch happens.
 		case 39:
@@ -125,20 +125,20 @@ public class FriendMsgActivity extends BaseListActivity
 		case 4:
 			// Deletion is not done here; a broadcast with action 47 asks the service to remove the
 			// entry.
-			final Intent intentbro=new Intent(F.rq_dazService);
-			intentbro.putExtra("username", user.getUserName());
-			intentbro.putExtra("action", 47);
-			sendBroadcast(intentbro);
+			final Intent deleteRequest=new Intent(F.rq_dazService);
+			deleteRequest.putExtra("username", user.getUserName());
+			deleteRequest.putExtra("action", 47);
+			sendBroadcast(deleteRequest);
 			Log.d("FriendMsgActivity", "sendBroadcast-ac_deleteentry");
 			break;		
 		case 3:
 			// Cleared when opening a profile, so the flag reads false once that path is taken.
 			bStopService=false;
-			final Intent intent1=new Intent(this,ProfileActivity.class);
-			intent1.putExtra("username", user.getUserName());
-			intent1.putExtra("nickname", user.getNickName());
-			intent1.putExtra("profilemode", 1);
-			startActivity(intent1);
+			final Intent profileIntent=new Intent(this,ProfileActivity.class);
+			profileIntent.putExtra("username", user.getUserName());
+			profileIntent.putExtra("nickname", user.getNickName());
+			profileIntent.putExtra("profilemode", 1);
+			startActivity(profileIntent);
 			break;
 		}
 		return super.onContextItemSelected(item);

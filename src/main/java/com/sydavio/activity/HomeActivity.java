@@ -22,9 +22,9 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 
 	private Intent intentMain;
 	private Intent intentFriendMsg;
-	private Intent intentOnline;
+	private Intent intentHotFavorite;
 	private Intent intentInfo;
-	private Intent intentNear;
+	private Intent intentFind;
 	private Boolean isFirst;
 	
 	TabHost tabHost;
@@ -43,8 +43,8 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 		
 		intentMain = new Intent(this, DazLiveListActivity.class);
 		intentFriendMsg = new Intent(this, FriendMsgActivity.class);
-		intentOnline = new Intent(this, HotFaveriteActivity.class);
-		intentNear = new Intent(this, FindFriendActivity.class);
+		intentHotFavorite = new Intent(this, HotFaveriteActivity.class);
+		intentFind = new Intent(this, FindFriendActivity.class);
 		intentInfo = new Intent(this,InfoActivity.class);
 		
 		initRadios();
@@ -94,14 +94,14 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 				.newTabSpec("HotpScreen")
 				.setIndicator(getString(R.string.strHotFaverited),
 						res.getDrawable(R.drawable.tabimggreen_daz))
-				.setContent(intentOnline);
+				.setContent(intentHotFavorite);
 		tabHost.addTab(spec);
 
 		spec = tabHost
 				.newTabSpec("FrndScreen")
 				.setIndicator(getString(R.string.strNear),
 						res.getDrawable(R.drawable.tabimgblack_find))
-				.setContent(intentNear);
+				.setContent(intentFind);
 		tabHost.addTab(spec);
 
 		spec = tabHost
@@ -157,42 +157,42 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent inetnt = null;
+		Intent intent = null;
 
 		switch (item.getItemId()) {
 		case 2:
-			inetnt = new Intent(F.rq_dazService);
-			inetnt.putExtra("action", 29);
-			sendBroadcast(inetnt);
+			intent = new Intent(F.rq_dazService);
+			intent.putExtra("action", 29);
+			sendBroadcast(intent);
 			Log.d("HomeActivity", "sendBroadcast-ac_sendModeavailable");
 			break;
 		case 3:
-			inetnt = new Intent(F.rq_dazService);
-			inetnt.putExtra("action", 30);
-			sendBroadcast(inetnt);
+			intent = new Intent(F.rq_dazService);
+			intent.putExtra("action", 30);
+			sendBroadcast(intent);
 			Log.d("HomeActivity", "sendBroadcast-ac_sendModeaway");
 			break;
 		case 4:
-			inetnt = new Intent(this, CreateEntryActivity.class);
-			startActivity(inetnt);
+			intent = new Intent(this, CreateEntryActivity.class);
+			startActivity(intent);
 			break;
 		case 5:
-			inetnt = new Intent(this, ProfileActivity.class);
-			startActivity(inetnt);
+			intent = new Intent(this, ProfileActivity.class);
+			startActivity(intent);
 			break;
 		case 6:
-			inetnt = new Intent(this, DazCoinActivity.class);
-			startActivity(inetnt);
+			intent = new Intent(this, DazCoinActivity.class);
+			startActivity(intent);
 			break;
 		case 7:
-			inetnt = new Intent(this, SettingActivity.class);
-			startActivity(inetnt);
+			intent = new Intent(this, SettingActivity.class);
+			startActivity(intent);
 			break;
 		case 8:
 			//logout
-			inetnt = new Intent(F.rq_dazService);
-			inetnt.putExtra("action", 63);
-			sendBroadcast(inetnt);
+			intent = new Intent(F.rq_dazService);
+			intent.putExtra("action", 63);
+			sendBroadcast(intent);
 			Log.d("HomeActivity", "sendBroadcast-ac_logout");
 			this.finish();
 		}

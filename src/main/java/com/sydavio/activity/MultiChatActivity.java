@@ -72,8 +72,8 @@ public class MultiChatActivity extends  Activity{
 		// 设置ListView Item单击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				MessageInfor msg = messages.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MessageInfor msg = messages.get(position);
 				Log.d("MultiChatActivity", ""+msg.getFromUserName());
 				Intent intent = new Intent(MultiChatActivity.this, ProfileActivity.class);
 				intent.putExtra("username", msg.getFromUserName());
@@ -201,14 +201,14 @@ public class MultiChatActivity extends  Activity{
 					String msgtime = ms.getStringExtra("messagetime");
 
 					// 把得到的数据加到list
-					MessageInfor t1 = new MessageInfor();
-					t1.setFromUserName(username);
-					t1.setFromNickName(nickname);
-					t1.setSubject(sj);
-					t1.setBody(msgbody);
-					t1.setTime(msgtime);
+					MessageInfor mi = new MessageInfor();
+					mi.setFromUserName(username);
+					mi.setFromNickName(nickname);
+					mi.setSubject(sj);
+					mi.setBody(msgbody);
+					mi.setTime(msgtime);
 					
-					messages.add(t1);
+					messages.add(mi);
 					messageAdapter.notifyDataSetChanged();
 					
 					if (!checkBox.isChecked())
@@ -258,7 +258,7 @@ public class MultiChatActivity extends  Activity{
 
 	@Override
 	protected void onResume() {
-		if (bStop == false) {
+		if (!bStop) {
 			F.register(this, receiver, F.rp_MultiChatActivity);
 			Log.d("MultiChatActivity","registerReceiver");
 			
@@ -351,7 +351,7 @@ public class MultiChatActivity extends  Activity{
 
 		@Override
 		public View getView(int pos, View convertView, ViewGroup viewGroup) {
-			MessageInfor msg = (MessageInfor) messages.get(pos);
+			MessageInfor msg = messages.get(pos);
 			ViewHolder holder;
 
 			if (convertView == null) {

@@ -51,8 +51,8 @@ public class NearUserActivity extends BaseListActivity implements LocationNotify
 	public void initEvent() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				UserInfor user = dazService.client.nearusers.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				UserInfor user = dazService.client.nearusers.get(position);
 				Intent intent = new Intent(NearUserActivity.this, ProfileActivity.class);
 				intent.putExtra("username", user.getUserName());
 				intent.putExtra("nickname", user.getNickName());

@@ -48,14 +48,14 @@ public class NickNameActivity extends Activity{
 					String _username = intent.getStringExtra("username");
 					String _password = intent.getStringExtra("password");
 
-					Intent intent1 = new Intent(F.rq_dazService);
-					intent1.setPackage(NickNameActivity.this.getPackageName());
-					intent1.putExtra("action", 14);
-					intent1.putExtra("username", _username);
-					intent1.putExtra("password", _password);
-					intent1.putExtra("nickname", _username);
-					intent1.putExtra("email", _email);
-					NickNameActivity.this.sendBroadcast(intent1);
+					Intent registerRequest = new Intent(F.rq_dazService);
+					registerRequest.setPackage(NickNameActivity.this.getPackageName());
+					registerRequest.putExtra("action", 14);
+					registerRequest.putExtra("username", _username);
+					registerRequest.putExtra("password", _password);
+					registerRequest.putExtra("nickname", _username);
+					registerRequest.putExtra("email", _email);
+					NickNameActivity.this.sendBroadcast(registerRequest);
 					Log.d("NickNameActivity","sendBroadcast");
 				}
 			}
@@ -70,10 +70,10 @@ public class NickNameActivity extends Activity{
 				case 15:
 					Log.d("NickNameActivity","ac_registerok");
 					//直接登录
-					Intent intent1 = new Intent(F.rq_dazService);
-					intent1.setPackage(NickNameActivity.this.getPackageName());
-					intent1.putExtra("action", 19);
-					NickNameActivity.this.sendBroadcast(intent1);
+					Intent loginRequest = new Intent(F.rq_dazService);
+					loginRequest.setPackage(NickNameActivity.this.getPackageName());
+					loginRequest.putExtra("action", 19);
+					NickNameActivity.this.sendBroadcast(loginRequest);
 					Log.d("NickNameActivity","sendBroadcast");
 					
 					pd.setMessage(NickNameActivity.this.getResources().getString(R.string.strStatusLogin));

@@ -21,7 +21,7 @@ public class NumberPickerDialog extends AlertDialog implements DialogInterface.O
 		setTitle(pi.getTag());
 		setIcon(R.drawable.logo);
 		pInfor = pi;
-		mInitialValue = Integer.valueOf(pi.getValue().equals("-") ? "0" : pi.getValue());
+		mInitialValue = Integer.parseInt(pi.getValue().equals("-") ? "0" : pi.getValue());
 		setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.strStatusExitYes), this);
 		setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.strStatusExitNo), (DialogInterface.OnClickListener)null);
 		

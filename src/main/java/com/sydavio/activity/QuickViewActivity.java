@@ -90,11 +90,11 @@ public class QuickViewActivity extends BaseActivity {
 			}
 			// No online users loaded yet: request the first page
 			Progress();
-			Intent intent1 = new Intent(F.rq_dazService);
-			intent1.putExtra("pageindex", 0);
-			intent1.putExtra("pagesize", size);
-			intent1.putExtra("action", 82);
-			sendBroadcast(intent1);
+			Intent request = new Intent(F.rq_dazService);
+			request.putExtra("pageindex", 0);
+			request.putExtra("pagesize", size);
+			request.putExtra("action", 82);
+			sendBroadcast(request);
 			break;
 		}
 		case 82: {
@@ -108,10 +108,10 @@ public class QuickViewActivity extends BaseActivity {
 			setTitle(intent.getStringExtra("nickname").toString());
 			// The body line reads Height/Age/Weight. A missing extra is null, so the toString call
 			// throws.
-			String temp = intent.getStringExtra("Height").toString() + "/"
+			String body = intent.getStringExtra("Height").toString() + "/"
 					+ intent.getStringExtra("Age").toString() + "/"
 					+ intent.getStringExtra("Weight").toString();
-			tvQvprofileBodymsg.setText(temp);
+			tvQvprofileBodymsg.setText(body);
 			tvQvprofileSexrolemsg.setText(intent.getStringExtra("SexRole").toString());
 			tvQvprofileLocationmsg.setText(intent.getStringExtra("REGION").toString());
 			tvQvprofileSignaturemsg.setText(intent.getStringExtra("DESC").toString());
@@ -119,8 +119,8 @@ public class QuickViewActivity extends BaseActivity {
 		}
 
 		case -8: {
-			Intent intent1 = new Intent(this, DazCoinActivity.class);
-			startActivity(intent1);
+			Intent dazCoinIntent = new Intent(this, DazCoinActivity.class);
+			startActivity(dazCoinIntent);
 			break;
 		}
 		case -5: {

@@ -28,7 +28,7 @@ public SingleChoiceDialog(Context context,ProfileInfor pi) {
   setIcon(R.drawable.logo);
   //设定按钮事件
   setButton(DialogInterface.BUTTON_POSITIVE,
-		context.getString(R.string.strStatusExitYes), (OnClickListener)this);
+		context.getString(R.string.strStatusExitYes), this);
   setButton(DialogInterface.BUTTON_NEGATIVE,
 		context.getString(R.string.strStatusExitNo), (OnClickListener)null);
   //显示单选按钮组件

@@ -58,39 +58,39 @@ public class SplashActivity extends Activity {
 				// Code 0 signals the connection is ready: authenticated users go to Home, others
 				// are asked to log in by sending action 1 back to the service.
 				if(dazService.client.isAuthenticated()){
-					Intent xIntent = new Intent(SplashActivity.this,HomeActivity.class);
-					startActivity(xIntent);
+					Intent homeIntent = new Intent(SplashActivity.this,HomeActivity.class);
+					startActivity(homeIntent);
 					SplashActivity.this.finish();					
 				}else{
 					showMessage(R.string.strStatusCheckNetwork);
-					Intent pIntent = new Intent(F.rq_dazService);
-					pIntent.putExtra("action", 1);				
-					sendBroadcast(pIntent);
+					Intent connectRequest = new Intent(F.rq_dazService);
+					connectRequest.putExtra("action", 1);				
+					sendBroadcast(connectRequest);
 				}
 				break;
 			case 5:
                 // On code 5, a network error, the service is stopped before this screen closes, so
                 // no connection is left running with nothing to show it.
                 Toast.makeText(getApplicationContext(), R.string.strStatusNetWorkError, Toast.LENGTH_LONG).show();
-				Intent sIntent=new Intent(SplashActivity.this,dazService.class);
-				stopService(sIntent);
+				Intent serviceIntent=new Intent(SplashActivity.this,dazService.class);
+				stopService(serviceIntent);
 				finish();
 				break;
 			case 4:
 				showMessage(R.string.strStatusLogin);
-				Intent xIntent = new Intent(F.rq_dazService);
-				xIntent.putExtra("action", 9);				
-				sendBroadcast(xIntent);
+				Intent loginRequest = new Intent(F.rq_dazService);
+				loginRequest.putExtra("action", 9);				
+				sendBroadcast(loginRequest);
 				break;
 			case 11:  //检查更新
-				Intent cIntent = new Intent(F.rq_dazService);
-				cIntent.putExtra("action", 68);				
-				sendBroadcast(cIntent);
+				Intent versionRequest = new Intent(F.rq_dazService);
+				versionRequest.putExtra("action", 68);				
+				sendBroadcast(versionRequest);
 				break;
 			case 12:
 			case 13:
-				Intent yIntent = new Intent(SplashActivity.this,LoginActivity.class);	
-				startActivity(yIntent);
+				Intent loginIntent = new Intent(SplashActivity.this,LoginActivity.class);	
+				startActivity(loginIntent);
 				SplashActivity.this.finish();
 				break; 
 			case 68:
@@ -99,8 +99,8 @@ public class SplashActivity extends Activity {
 				// forced.
 				versionresult = intent.getIntExtra("checkversion",0);
 				if(versionresult==0){
-					Intent zIntent = new Intent(SplashActivity.this,HomeActivity.class);	
-					startActivity(zIntent);
+					Intent homeIntent = new Intent(SplashActivity.this,HomeActivity.class);	
+					startActivity(homeIntent);
 					SplashActivity.this.finish();
 				}else{
 					// builder is created later in onCreate than the handler, but is always set
@@ -147,8 +147,8 @@ public class SplashActivity extends Activity {
                public void onClick(final DialogInterface dialog, final int id) {
                     dialog.cancel();
                     if(versionresult==1){
-    					Intent wIntent = new Intent(SplashActivity.this,HomeActivity.class);	
-    					startActivity(wIntent);
+    					Intent homeIntent = new Intent(SplashActivity.this,HomeActivity.class);	
+    					startActivity(homeIntent);
     					Log.d("SplashActivity", "ac_checkversion=1");
     					SplashActivity.this.finish();
                     }else{

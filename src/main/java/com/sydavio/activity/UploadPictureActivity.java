@@ -77,7 +77,7 @@ public class UploadPictureActivity extends Activity {
 				+ "sydavio" + File.separator + "Cache");
 		// A failed mkdirs only shows a toast; later writes to the cache path will then fail.
 		if (!CameraPath.exists()
-				&& (CameraPath.mkdirs() == false)) {
+				&& !CameraPath.mkdirs()) {
             Toast.makeText(getApplicationContext(), "Path to file could not be created.", Toast.LENGTH_SHORT).show();
 		}
 		// 构造本地缓存文件名
