@@ -84,11 +84,7 @@ public class dazService extends Service{
 	        }
         }
         
-        if (loginthread==null){
-	        loginthread = new Thread(new loginThread());
-	    	loginthread.start();
-        }
-        if (!loginthread.isAlive()){
+        if (loginthread==null || !loginthread.isAlive()){
 	        loginthread = new Thread(new loginThread());
 	    	loginthread.start();
         }
@@ -152,9 +148,9 @@ public class dazService extends Service{
     }
     
     public void SendBroadcast(String _filter, int _action){
-		Intent intentForSplash = new Intent(_filter);
-		intentForSplash.putExtra("action", _action);
-		sendBroadcast(intentForSplash);
+		Intent intent = new Intent(_filter);
+		intent.putExtra("action", _action);
+		sendBroadcast(intent);
     }
 
     /*
@@ -341,7 +337,6 @@ public class dazService extends Service{
 				}
 				case 42:
 				{
-					String _username = intent.getStringExtra("username");
 					String _messagesubject = intent.getStringExtra("messagesubject");
 					String _messagebody = intent.getStringExtra("messagebody");
 					String _messagetime = intent.getStringExtra("messagetime");  
@@ -430,8 +425,8 @@ public class dazService extends Service{
 				}
 				case 58:
 				{
-					String _messagebody = intent.getStringExtra("toastmessage");
-					ToastMessage(_messagebody);
+					String _toastmessage = intent.getStringExtra("toastmessage");
+					ToastMessage(_toastmessage);
 					break;
 				}
 				case 62:
