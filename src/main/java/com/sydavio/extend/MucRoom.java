@@ -63,7 +63,7 @@ public class MucRoom extends IQ {
 	 */
 	public static List<RoomInfor> getMucRoom(XMPPConnection connection,int _pageindex,int _pagesize)
 	{
-		List<RoomInfor> us = null;
+		List<RoomInfor> rooms = null;
 		
 		
 		PacketCollector responseCollector = null;
@@ -85,27 +85,27 @@ public class MucRoom extends IQ {
 
 			// No reply within twice the configured Smack reply timeout.
 			if (response == null) {
-				us = new ArrayList<RoomInfor>();
+				rooms = new ArrayList<RoomInfor>();
 			} 
 			else if (response instanceof MucRoom) 
 			{
 	            MucRoom n = (MucRoom) response;
 	            // The list built by the provider, returned as is rather than copied.
-	            us = n.Rooms;
+	            rooms = n.Rooms;
 	        }
 			else {
-				us = new ArrayList<RoomInfor>();
+				rooms = new ArrayList<RoomInfor>();
 	        }
 			
 			
 			
 		} catch (Exception e) {
-			us = new ArrayList<RoomInfor>();
+			rooms = new ArrayList<RoomInfor>();
 		} finally {
 			// Stop queuing results
 			if (responseCollector != null) responseCollector.cancel();
 		}
 		
-		return us;
+		return rooms;
 	}
 }
