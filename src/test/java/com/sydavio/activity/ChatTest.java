@@ -186,6 +186,7 @@ public class ChatTest extends AppTest {
 		File[] got = new File(Environment.getExternalStorageDirectory(), "sydavio").listFiles((d, n) -> n.endsWith("_gift.txt"));
 		assertEquals(1, got.length);
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(got[0].toPath()));
+		pollingEnds(chat);
 
 		// a second file in the same chat: its dialog follows its own progress
 		OutgoingFileTransfer second = ftm.createOutgoingFileTransfer(to);
@@ -197,6 +198,7 @@ public class ChatTest extends AppTest {
 		await("the second done", () -> second.isDone() && !chat.pDialog.isShowing()
 				&& complete.equals(String.valueOf(shadowOf(chat.pDialog).getMessage())));
 		assertEquals(FileTransfer.Status.complete, second.getStatus());
+		pollingEnds(chat);
 
 		OutgoingFileTransfer again = ftm.createOutgoingFileTransfer(to);
 		again.sendFile(src, "again");
@@ -216,17 +218,22 @@ public class ChatTest extends AppTest {
 		String cancelled = app().getString(R.string.strTransferCancelled);
 		await("cancelled", () -> cancelled.equals(String.valueOf(shadowOf(chat.pDialog).getMessage())));
 		pipe.close();
-		chat.staThread.join(5000);
-		chat.proThread.join(5000);
+		pollingEnds(chat);
 
 		// another, left by closing the chat halfway: its status and progress polling ends with the screen
 		PipedOutputStream pipe2 = approvedHalf("closed halfway");
 		await("half done again", () -> chat.pDialog.getProgress() == 50);
 		screen.pause().stop().destroy();
+		pollingEnds(chat);
+		pipe2.close();
+	}
+
+	/** Waits for the chat's status and progress polling to end, and answers its last requests within the test. */
+	private static void pollingEnds(PrivateActivity chat) throws InterruptedException {
 		chat.staThread.join(5000);
 		chat.proThread.join(5000);
 		assertFalse(chat.staThread.isAlive() || chat.proThread.isAlive());
-		pipe2.close();
+		idle();
 	}
 
 	/** The peer offers a 100000-byte stream, the open chat approves it, and half of it is sent. */
